@@ -1,0 +1,400 @@
+package synergy.com.syn.driver.fragments;
+
+import android.app.DatePickerDialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.DatePicker;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.a.a.p;
+import com.a.a.t;
+import com.a.a.u;
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.d.k;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.common.DialogHelper;
+import app.common.LanguageHelper;
+import app.common.LoadingDialog;
+import app.common.PrefKeys;
+import synergy.com.syn.driver.ACTIVITY.ApplicationController;
+import synergy.com.syn.driver.R;
+import synergy.com.syn.driver.util.ApiUrls;
+import synergy.com.syn.driver.util.FontUtils;
+import synergy.com.syn.driver.util.NetworkChecker;
+
+/**
+ * Shows the logged-in driver's details and a line chart of served against total points for the
+ * seven days ending on a chosen date, fetched from the server.
+ */
+public class ReportFragment extends Fragment {
+    private ApplicationController appController;
+    SharedPreferences prefs;
+    SharedPreferences typePrefs;
+    NetworkChecker connectionChecker;
+    View rootView;
+    TextView driverNameText, dateText;
+    TextView driverMobileText;
+    TextView vehicleNameText;
+    TextView routeNameText,calendarText;
+    String deviceId,dayLabel, dayName;
+    String displayDate, toDateStr, fromDateStr, todayStr, driverName, driverMobile, vehicleName, routeName,
+            driverCode, routeCode, token;
+    String[] labels,driverCodes, routeCodes, dates;
+    int[] totals, served, pending, sampleTotals = {12, 25, 30, 24, 10, 30, 15}, sampleTargets = {20, 30, 40, 55, 20, 55, 30};
+    private LineChart chart;
+    DatePickerDialog datePicker;
+     private int year, month, day;
+    Calendar calendar;
+    Date pickedDate, today, fromDate;
+    SimpleDateFormat dateFormat, displayFormat, isoFormat;
+
+    /**
+     * Reads the name, mobile, vehicle and route fields, so it must run after loadPreferences has
+     * filled them.
+     */
+    private void bindDriverViews() {
+        chart = (LineChart) rootView.findViewById(R.id.chart);
+        driverNameText = (TextView) rootView.findViewById(R.id.driver_name);
+        driverMobileText = (TextView) rootView.findViewById(R.id.driver_mobile_number);
+        vehicleNameText = (TextView) rootView.findViewById(R.id.vehicle_name);
+        routeNameText = (TextView) rootView.findViewById(R.id.route_name);
+        driverNameText.setText(driverName);
+        driverMobileText.setText(driverMobile);
+        vehicleNameText.setText(vehicleName);
+        routeNameText.setText(routeName);
+    }
+
+    // shows today's date, loads the report and opens a date picker when the calendar is clicked
+    private void setupDateViews() {
+        calendarText = (TextView) rootView.findViewById(R.id.calender_layout);
+        dateText = (TextView) rootView.findViewById(R.id.date_text);
+        calendar = Calendar.getInstance();
+        year = calendar.get(Calendar.YEAR);
+        month = calendar.get(Calendar.MONTH);
+        // Calendar.MONTH counts from 0, so one is added to suit the MM field of dateFormat; March
+        // arrives as 2 and becomes 3.
+        month = month + 1;
+        day = calendar.get(Calendar.DAY_OF_MONTH);
+        // This holds the month name, and the substring below needs it to be at least three
+        // characters long.
+        dayName = calendar.getDisplayName(Calendar.MONTH, Calendar.LONG, Locale.getDefault());
+        dayName = dayName.substring(0, 3);
+        todayStr = day + "/" + month + "/" + year;
+        dateFormat = new SimpleDateFormat("dd/MM/yyyy");
+        displayFormat = new SimpleDateFormat("dd MMM yyyy");
+        isoFormat = new SimpleDateFormat("yyyy-MM-dd");
+        try {
+            // Parsing the day/month/year text back drops the time of day, so today is midnight.
+            // onDateSet compares picked dates with it, which lets today itself be picked.
+            today = dateFormat.parse(todayStr);
+            displayDate = displayFormat.format(today);
+            toDateStr = isoFormat.format(today);
+            // The first two characters of the "dd MMM yyyy" text are the zero-padded day, so the
+            // 5th shows as "05".
+            dayLabel = displayDate.substring(0, 2);
+            calendarText.setText(dayLabel);
+            // the report covers seven days ending on the shown date (six days back)
+            fromDate = new Date(today.getTime() - 518400000L);
+            // 518400000 ms is 6 × 86,400,000. An end date of the 10th gives a start date of the
+            // 4th, and both ends are sent.
+            fromDateStr = isoFormat.format(fromDate);
+            connectionChecker = new NetworkChecker();
+            // Without a connection only a dialog is shown, and the chart keeps whatever it held
+            // before.
+            if (connectionChecker.isNetworkAvailable(k())) {
+                fetchReport();
+            } else {
+                DialogHelper.showNoInternetDialog(m());
+            }
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+        dateText.setText(displayDate);
+        calendarText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The dialog is built once and reused on later clicks.
+                if (datePicker == null) {
+                    datePicker = new DatePickerDialog(v.getContext(), R.style.datepicker, new DateSetListener(), calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH)+1, calendar.get(Calendar.DAY_OF_MONTH));
+                }
+                // Future days are blocked in the picker itself, and onDateSet checks against today
+                // again.
+                datePicker.getDatePicker().setMaxDate(System.currentTimeMillis());
+                // DatePicker months count from 0, so the raw Calendar.MONTH is passed. Every open
+                // resets the shown date to calendar, which holds the time setupDateViews ran
+                // rather than the last picked date.
+                datePicker.updateDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
+                datePicker.show();
+            }
+        });
+    }
+
+    /**
+     * Called from the report response once labels, served and totals are filled, and it reads all
+     * three.
+     */
+    private void setupChart() {
+        chart.setBackgroundColor(Color.rgb(255, 255, 255));
+        chart.getDescription().c(false);
+        com.github.mikephil.charting.c.h xAxis = chart.getXAxis();
+        xAxis.a(com.github.mikephil.charting.c.h.a_2.BOTTOM);
+        xAxis.a(false);
+        xAxis.b(true);
+        xAxis.a(new com.github.mikephil.charting.e.d() {
+            @Override
+            public String a(float value, com.github.mikephil.charting.c.a_2 axis) {
+                String dayLabel = null;
+                try {
+                    // The index is (value mod labels.length) minus 1, which undoes the x positions
+                    // 1–7 set in buildChartData. With seven rows, labels has eight slots: x = 1
+                    // gives labels[0] and x = 7 gives labels[6]. x = 0 gives -1, the exception is
+                    // swallowed and null is returned, so that tick has no text.
+                    dayLabel = labels[((int) value)%labels.length-1];
+                } catch (Exception e) {
+
+                }
+                return dayLabel;
+            }
+        });
+
+        com.github.mikephil.charting.c.i axisLeft = chart.getAxisLeft();
+        axisLeft.a(5, false);
+        axisLeft.a(0f);
+        com.github.mikephil.charting.c.i axisRight = chart.getAxisRight();
+        axisRight.a(5, false);
+        axisRight.a(false);
+        axisRight.a(0f);
+        chart.setData(buildChartData(10));
+        chart.a(3000);
+    }
+
+    /**
+     * Posts the driver and route codes with yyyy-MM-dd from and to dates. Each response row
+     * carries one dDate with its total, served and pending counts.
+     */
+    private void fetchReport() {
+        Map<String, String> parameters = new HashMap<>();
+        parameters.put("sDriverCode",driverCode);
+        parameters.put("sRouteCode", routeCode);
+        parameters.put("dFromDate",fromDateStr);
+        parameters.put("dToDate",toDateStr);
+        String url = ApiUrls.driverDateWiseReportUrl;
+        LoadingDialog.showProgress(m(), "", false);
+        com.a.a.a.h jsObjRequest = new com.a.a.a.h(1, url, new JSONObject(parameters), new p.b<JSONArray>() {
+            @Override
+            public void a(JSONArray response) {
+                Log.e("ReportFragment","Response fro report is : "+response.toString());
+                driverCodes = new String[response.length()];
+                routeCodes = new String[response.length()];
+                dates = new String[response.length()];
+                totals = new int[response.length()];
+                served = new int[response.length()];
+                pending = new int[response.length()];
+                // One slot more than there are rows; the last one is set to "" after the loop.
+                labels = new String[response.length()+1];
+                try {
+                    for (int i = 0; i < response.length(); i++) {
+                        JSONObject responseObject = response.getJSONObject(i);
+                        driverCodes[i] = responseObject.getString("sDriverCode");
+                        routeCodes[i] = responseObject.getString("sRouteCode");
+                        dates[i] = responseObject.getString("dDate");
+                        SimpleDateFormat sdfOut = new SimpleDateFormat("dd MMM");
+                        try {
+                            // dDate must be in day/month/year form. A row that fails to parse
+                            // keeps a null label, but its counts are still read.
+                            Date dFromL = new SimpleDateFormat("dd/MM/yyyy").parse(dates[i]);
+                            labels[i] = sdfOut.format(dFromL);
+                        } catch (ParseException e) {
+                            e.printStackTrace();
+                        }
+                        // Counts arrive as strings. A non-numeric one throws
+                        // NumberFormatException, which the JSONException handler below does not
+                        // catch.
+                        totals[i] = Integer.parseInt(responseObject.getString("iTotal"));
+                        served[i] = Integer.parseInt(responseObject.getString("iServed"));
+                        pending[i] = Integer.parseInt(responseObject.getString("iPending"));
+                    }
+                    labels[response.length()] = "";
+                    setupChart();
+                } catch (JSONException e) {
+                    LoadingDialog.dismissProgress();
+                    e.printStackTrace();
+                }
+                LoadingDialog.dismissProgress();
+            }
+        }, new p.a_2() {
+            @Override
+            public void a(u error) {
+                error.toString();
+                LoadingDialog.dismissProgress();
+                // Compares exact classes, so only a t itself gets the TIMEOUT message. Any other
+                // error type, subclasses included, gets NETWORK.
+                if (error.getClass().equals(t.class)) {
+                    Toast.makeText(m(), n().getString(R.string.TIMEOUT), Toast.LENGTH_LONG).show();
+                } else
+                    Toast.makeText(m(), n().getString(R.string.NETWORK), Toast.LENGTH_LONG).show();
+            }
+        }) {
+            @Override
+            public Map<String, String> i(){
+                // The token is read from preferences each time this map is built, with "0" when
+                // none is stored.
+                HashMap<String, String> tokenHeaders = new HashMap<String, String>();
+                tokenHeaders.put("token",prefs.getString(PrefKeys.API_TOKEN_KEY,"0"));
+                return tokenHeaders;
+            }
+        };
+        jsObjRequest.a((new com.a.a.d(
+                10000,
+                2,
+                1.0f)));
+        appController.getInstance().addToRequestQueue(jsObjRequest, "");
+    }
+
+    /**
+     * Needs at least seven entries in served and totals. Rows 0–6 are placed at x = 1–7, the
+     * offset the axis formatter undoes. Rows beyond the seventh are not plotted, and count is not
+     * read.
+     */
+    private com.github.mikephil.charting.d.j buildChartData(int count){
+
+        ArrayList<com.github.mikephil.charting.d.i> servedVal = new ArrayList<>();
+        for (int i = 1; i<8; i++){
+            servedVal.add(new com.github.mikephil.charting.d.i(i,served[i-1]));
+        }
+        k setE1 = new k(servedVal, "Served Points");
+        setE1.a(k.a_2.CUBIC_BEZIER);
+        setE1.b(0.2f);
+        setE1.c(true);
+        setE1.b(true);
+        setE1.d(1.8f);
+        setE1.c(4f);
+        setE1.g(Color.parseColor("#2a8b86"));
+        setE1.c(Color.parseColor("#5ac2bd"));
+        setE1.h(Color.parseColor("#68cfca"));
+        setE1.i(100);
+        setE1.d(true);
+        setE1.a(Color.rgb(244, 117, 117));
+        setE1.a(false);
+
+        ArrayList<com.github.mikephil.charting.d.i> totalVal = new ArrayList<>();
+        for (int i = 1; i<8; i++){
+            totalVal.add(new com.github.mikephil.charting.d.i(i,totals[i-1]));
+        }
+
+        k setE2 = new k(totalVal, "Target Points");
+        setE2.d(2.5f);
+        setE2.c(4.5f);
+        setE2.a(k.a_2.CUBIC_BEZIER);
+        setE2.b(0.2f);
+        setE2.b(true);
+        setE2.d(1.8f);
+        setE2.c(4f);
+        setE2.a(Color.rgb(244, 117, 117));
+        setE2.g(Color.parseColor("#c30101"));
+        setE2.c(Color.parseColor("#f11818"));
+        setE2.i(100);
+        setE2.d(true);
+        setE2.a(false);
+
+        ArrayList<com.github.mikephil.charting.g.b.e> dataSets = new ArrayList<>();
+        dataSets.add(setE1);
+        dataSets.add(setE2);
+
+        com.github.mikephil.charting.d.j data = new com.github.mikephil.charting.d.j(dataSets);
+        return data;
+    }
+
+    /**
+     * Sets appController and prefs, which fetchReport uses later, so onCreateView runs it before
+     * the views and the first fetch. Missing keys read as "0".
+     */
+    private void loadPreferences() {
+        FontUtils.applyTypeface(FontUtils.getRootViewGroup(rootView.findViewById(R.id.notificationMain)), FontUtils.getLightTypeface(k()));
+        appController = (ApplicationController) m().getApplication();
+        prefs = m().getSharedPreferences("LOGIN_DETAIL", Context.MODE_PRIVATE);
+        driverCode = prefs.getString("DRI_CODE", "0");
+        routeCode = prefs.getString("ROUTE_CODE", "0");
+        driverName = prefs.getString("DRI_NAME", "0");
+        driverMobile = prefs.getString("CONTACT_NO", "0");
+        vehicleName = prefs.getString("VEHICLE_NAME", "0");
+        routeName = prefs.getString("ROUTE_NAME", "0");
+        token = prefs.getString("TOKEN", "");
+        typePrefs = m().getSharedPreferences("TYPE", Context.MODE_PRIVATE);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        deviceId = LanguageHelper.loadLanguage(m());
+        rootView = inflater.inflate(R.layout.fragment_report, container, false);
+        loadPreferences();
+        bindDriverViews();
+        // Runs last because it may start fetchReport, which needs prefs, appController and the
+        // driver and route codes.
+        setupDateViews();
+        return rootView;
+    }
+
+    /**
+     * Re-runs the report for a picked end date and refuses dates after today.
+     */
+    public class DateSetListener implements DatePickerDialog.OnDateSetListener {
+
+        @Override
+        public void onDateSet(DatePicker view, int year,
+                              int monthOfYear, int dayOfMonth) {
+            // monthOfYear counts from 0, so June arrives as 5 and is written as 6 to match
+            // dd/MM/yyyy.
+            String userSelectedDate = dayOfMonth + "/" +  (monthOfYear + 1) + "/" + year;
+            dateFormat = new SimpleDateFormat("dd/MM/yyyy");
+            displayFormat = new SimpleDateFormat("dd MMM yyyy");
+            isoFormat = new SimpleDateFormat("yyyy-MM-dd");
+            try {
+                pickedDate  = dateFormat.parse(userSelectedDate);
+                // Both dates are midnight values, so the picked date passes when it is today or
+                // earlier.
+                if (pickedDate.compareTo(today) <= 0) {
+                    displayDate = displayFormat.format(pickedDate);
+                    toDateStr = isoFormat.format(pickedDate);
+                    dayLabel = displayDate.substring(0, 2);
+                    calendarText.setText(dayLabel);
+                    // the report covers seven days ending on the picked date (six days back)
+                    fromDate = new Date(pickedDate.getTime() - 518400000L);
+                    fromDateStr = isoFormat.format(fromDate);
+                    dateText.setText(displayDate);
+                    connectionChecker = new NetworkChecker();
+                    if (connectionChecker.isNetworkAvailable(k())) {
+                        fetchReport();
+                    } else {
+                        DialogHelper.showNoInternetDialog(m());
+                    }
+                } else {
+                    Toast.makeText(k(), "Selected date can not be greater than current date", Toast.LENGTH_LONG).show();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package synergy.com.syn.driver.util;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+public class NetworkChecker extends Activity {
+
+    boolean wifiConnected = false;
+    boolean mobileConnected = false;
+
+    public boolean isNetworkAvailable(Context context) {
+        boolean connected = false;
+
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo[] networkInfo = cm.getAllNetworkInfo();
+        for (NetworkInfo ni : networkInfo) {
+            if (ni.getTypeName().equalsIgnoreCase("WIFI"))
+                if (ni.isConnected())
+                    wifiConnected = true;
+                else
+                    wifiConnected = false;
+            if (ni.getTypeName().equalsIgnoreCase("MOBILE"))
+                if (ni.isConnected())
+                    mobileConnected = true;
+                else
+                    mobileConnected = false;
+        }
+        connected = wifiConnected || mobileConnected;
+
+        return connected;
+    }
+}
