@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
-import android.support.v4.app.z;
+import android.support.v4.app.NotificationCompat;
 
 import synergy.com.syn.driver.R;
 
@@ -42,18 +42,18 @@ public class NotificationHelper {
 
         // Notification parameters including channel id
 
-        z.b bigTextStyle = new z.b()
-                .a(message); // expanded text of the notification
+        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle()
+                .bigText(message); // expanded text of the notification
 
         // This id must match the channel created above, or the notification is not shown on API 26
         // and later.
-        z.c mBuilder = new z.c(context, id)
-                .a(R.mipmap.small_notification)
-                .a(BitmapFactory.decodeResource(context.getResources(), R.mipmap.small_notification))
-                .a(from)
-                .a(sound)
-                .b(message)
-                .a(bigTextStyle);
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, id)
+                .setSmallIcon(R.mipmap.small_notification)
+                .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.small_notification))
+                .setContentTitle(from)
+                .setSound(sound)
+                .setContentText(message)
+                .setStyle(bigTextStyle);
 
 
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
@@ -63,10 +63,10 @@ public class NotificationHelper {
         // extras replace earlier ones.
         PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        mBuilder.a(resultPendingIntent);
+        mBuilder.setContentIntent(resultPendingIntent);
 
         // The fixed id 1 makes each new notification replace the previous one.
-        mNotifyMgr.notify(1, mBuilder.b());
+        mNotifyMgr.notify(1, mBuilder.build());
 
     }
 }

@@ -3,11 +3,11 @@ package synergy.com.syn.driver.ACTIVITY;
 import android.app.Application;
 import android.text.TextUtils;
 
-import com.a.a.a.k;
-import com.a.a.n;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.Request;
 
-import synergy.com.syn.driver.DRIVER.customer.ApiEndpoints;
-import synergy.com.syn.driver.DRIVER.customer.RoutePoint;
+import synergy.com.syn.driver.DRIVER.model.ApiEndpoints;
+import synergy.com.syn.driver.DRIVER.model.RoutePoint;
 
 public class ApplicationController extends Application {
 
@@ -18,7 +18,7 @@ public class ApplicationController extends Application {
     /**
      * Global request queue
      */
-    private com.a.a.o requestQueue;
+    private com.android.volley.RequestQueue requestQueue;
     private static ApplicationController instance;
     String token;
     RoutePoint driverInfo;
@@ -44,9 +44,9 @@ public class ApplicationController extends Application {
         this.latitude = latitude;
     }
 
-    public com.a.a.o getRequestQueue() {
+    public com.android.volley.RequestQueue getRequestQueue() {
         if (requestQueue == null) {
-            requestQueue = k.a(getApplicationContext());
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
         }
 
         return requestQueue;
@@ -56,11 +56,11 @@ public class ApplicationController extends Application {
         this.longitude = longitude;
     }
 
-    public <T> void addToRequestQueue(n<T> req, String tag) {
+    public <T> void addToRequestQueue(Request<T> req, String tag) {
         // set the default tag if tag is empty
-        req.a(TextUtils.isEmpty(tag) ? TAG : tag);
+        req.setTag(TextUtils.isEmpty(tag) ? TAG : tag);
 
-        getRequestQueue().a(req);
+        getRequestQueue().add(req);
     }
 
     public void setToken(String token) {

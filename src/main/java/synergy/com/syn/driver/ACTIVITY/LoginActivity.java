@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.View;
@@ -19,11 +19,11 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.h;
-import com.a.a.d;
-import com.a.a.p;
-import com.a.a.t;
-import com.a.a.u;
+import com.android.volley.toolbox.JsonArrayRequest;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -37,7 +37,7 @@ import synergy.com.syn.driver.R;
 import synergy.com.syn.driver.util.ApiUrls;
 import synergy.com.syn.driver.util.NetworkChecker;
 
-public class LoginActivity extends e implements
+public class LoginActivity extends AppCompatActivity implements
         View.OnClickListener {
 
     Button loginButton;
@@ -67,7 +67,7 @@ public class LoginActivity extends e implements
     }
 
     private void initPreferences() {
-        h().b();
+        getSupportActionBar().hide();
         prefs = getSharedPreferences("LOGIN_DETAIL", MODE_PRIVATE);
         prefsEditor = prefs.edit();
         app =(ApplicationController)getApplication();
@@ -105,10 +105,10 @@ public class LoginActivity extends e implements
 
         String URL = ApiUrls.loginUrl;
         LoadingDialog.showProgress(LoginActivity.this, "", false);
-        h request = new h(
-                1, URL, new JSONObject(jsonParams), new p.b<JSONArray>() {
+        JsonArrayRequest request = new JsonArrayRequest(
+                1, URL, new JSONObject(jsonParams), new Response.Listener<JSONArray>() {
             @Override
-            public void a(JSONArray response) {
+            public void onResponse(JSONArray response) {
                 Log.e("devlog","Response from driver login is : "+response.toString());
                 try {
 
@@ -153,12 +153,12 @@ public class LoginActivity extends e implements
                 }
 
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u errorResponse) {
+            public void onErrorResponse(VolleyError errorResponse) {
                 errorResponse.toString();
                 LoadingDialog.dismissProgress();
-                if (errorResponse.getClass().equals(t.class)) {
+                if (errorResponse.getClass().equals(TimeoutError.class)) {
                     Toast.makeText(LoginActivity.this, LoginActivity.this.getResources().getString(R.string.TIMEOUT), Toast.LENGTH_LONG)
                             .show();
                 } else {
@@ -168,7 +168,7 @@ public class LoginActivity extends e implements
 
             }
         });
-        request.a(new d(
+        request.setRetryPolicy(new DefaultRetryPolicy(
                 10000,
                 2,
                 1.0F));
@@ -180,9 +180,9 @@ public class LoginActivity extends e implements
 
 
         try {
-            if (android.support.v4.content.b.b(getApplicationContext(), Manifest.permission.READ_PHONE_STATE)
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_PHONE_STATE)
                     != PackageManager.PERMISSION_GRANTED) {
-                android.support.v4.app.a_2.a(this,
+                android.support.v4.app.ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.READ_PHONE_STATE},
                         requestCode);
             } else {

@@ -26,10 +26,10 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.provider.MediaStore;
-import android.support.v4.app.a_2;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.FileProvider;
-import android.support.v4.content.b;
-import android.support.v7.app.e;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Base64;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -40,10 +40,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.h;
-import com.a.a.p;
-import com.a.a.t;
-import com.a.a.u;
+import com.android.volley.toolbox.JsonArrayRequest;
+import com.android.volley.Response;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -80,7 +80,7 @@ import synergy.com.syn.driver.util.NetworkChecker;
  * location permission, GPS and the server's attendance check. It also receives location updates as
  * the FusedLocationHelper callback.
  */
-public class Splash_Activity extends e implements FusedLocationHelper.LocationCallback {
+public class Splash_Activity extends AppCompatActivity implements FusedLocationHelper.LocationCallback {
 
 
     LocationManager locationManager;
@@ -210,7 +210,7 @@ public class Splash_Activity extends e implements FusedLocationHelper.LocationCa
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             return Uri.fromFile(createImageFile(mediaType));
         } else {
-            return FileProvider.a(
+            return FileProvider.getUriForFile(
                     this, "synergy.com.syn.driver.provider", createImageFile(mediaType));
         }
     }
@@ -246,11 +246,11 @@ public class Splash_Activity extends e implements FusedLocationHelper.LocationCa
      * image again.
      */
     public void checkPermissions() {
-        int hasCameraPermission = b.b(this, Manifest.permission.CAMERA);
-        int hasStoragePermission = b.b(this, Manifest.permission.READ_EXTERNAL_STORAGE);
-        int hasWritePermission = b.b(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int hasCameraPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
+        int hasStoragePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+        int hasWritePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (hasCameraPermission != PackageManager.PERMISSION_GRANTED || hasWritePermission != PackageManager.PERMISSION_GRANTED || hasStoragePermission != PackageManager.PERMISSION_GRANTED) {
-            a_2.a(this, new String[]{
+            ActivityCompat.requestPermissions(this, new String[]{
                                 Manifest.permission.CAMERA,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                 Manifest.permission.READ_EXTERNAL_STORAGE},
@@ -261,8 +261,8 @@ public class Splash_Activity extends e implements FusedLocationHelper.LocationCa
     }
 
     /**
-     * imageUri is kept in a field because the camera writes to EXTRA_OUTPUT, and onActivityResult
-     * reaches the photo through this field. Request code 100 must match the check in
+     * The camera writes to imageUri (EXTRA_OUTPUT), and onActivityResult reaches the photo through
+     * cameraImageFile, the file behind it. Request code 100 must match the check in
      * onActivityResult.
      */
     private void launchCamera() {
@@ -501,12 +501,12 @@ public class Splash_Activity extends e implements FusedLocationHelper.LocationCa
     }
 
     /**
-     * imageUri is an instance field, so it is null if the activity was recreated while the camera
-     * was open. The resulting NullPointerException is only logged, and no compression runs.
+     * Hands the task the path of the file createImageFile made for the camera. If none was made,
+     * the resulting NullPointerException is only logged, and no compression runs.
      */
     private void compressCapturedImage() {
         try {
-            new ImageCompressTask(false).execute(new String[]{imageUri.getPath()});
+            new ImageCompressTask(false).execute(new String[]{cameraImageFile.getPath()});
         } catch (NullPointerException exception) {
             exception.printStackTrace();
         }
@@ -543,12 +543,12 @@ public class Splash_Activity extends e implements FusedLocationHelper.LocationCa
 
             if (isNetworkAvailable) {
 
-                int hasAccessLocationpermission = b.b(this, Manifest.permission.ACCESS_FINE_LOCATION);
+                int hasAccessLocationpermission = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
 
                 if (hasAccessLocationpermission != PackageManager.PERMISSION_GRANTED) {
                     // Uses request code 2, the same as the camera request. The result handler does
                     // not tell the two apart.
-                    a_2.a(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 2);
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 2);
                     Log.e("FUSION", "per no");
                 } else {
                     Log.e("FUSION", "per yes");
@@ -600,11 +600,11 @@ public class Splash_Activity extends e implements FusedLocationHelper.LocationCa
 
         LoadingDialog.showProgress(this, "", false);
 
-        h getReq = new h(1,
-                url, new JSONObject(params), new p.b<JSONArray>() {
+        JsonArrayRequest getReq = new JsonArrayRequest(1,
+                url, new JSONObject(params), new Response.Listener<JSONArray>() {
 
             @Override
-            public void a(JSONArray response) {
+            public void onResponse(JSONArray response) {
                 try {
                     JSONObject jobj = response.getJSONObject(0);
                     String msg = jobj.getString("Msg");
@@ -632,16 +632,16 @@ public class Splash_Activity extends e implements FusedLocationHelper.LocationCa
                 }
             }
 
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 error.toString();
                 LoadingDialog.dismissProgress();
-                // Only an error whose class is exactly t gets the TIMEOUT text. Every other error,
+                // Only an error whose class is exactly TimeoutError gets the TIMEOUT text. Every other error,
                 // subclasses included, shows the NETWORK text. Either way the user stays on this
                 // screen.
-                if (error.getClass().equals(t.class)) {
+                if (error.getClass().equals(TimeoutError.class)) {
 
                     Toast.makeText(Splash_Activity.this, getResources().getString(R.string.TIMEOUT),
                             Toast.LENGTH_LONG).show();
@@ -654,7 +654,7 @@ public class Splash_Activity extends e implements FusedLocationHelper.LocationCa
         }) {
 
             @Override
-            public Map i() {
+            public Map getHeaders() {
                 Map<String, String> headerMap = new HashMap<String, String>();
                 // Falls back to "0" when no token is saved, so the header is always sent.
                 headerMap.put("token", loginPrefs.getString(PrefKeys.API_TOKEN_KEY, "0"));
@@ -664,8 +664,8 @@ public class Splash_Activity extends e implements FusedLocationHelper.LocationCa
         };
 
         int socketTimeout = 10000;
-        com.a.a.d policy = new com.a.a.d(socketTimeout, 2, 1.0f);
-        getReq.a(policy);
+        com.android.volley.DefaultRetryPolicy policy = new com.android.volley.DefaultRetryPolicy(socketTimeout, 2, 1.0f);
+        getReq.setRetryPolicy(policy);
 
         ApplicationController.getInstance().addToRequestQueue(getReq, "");
 
@@ -678,7 +678,7 @@ public class Splash_Activity extends e implements FusedLocationHelper.LocationCa
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        h().b();
+        getSupportActionBar().hide();
 
         loginPrefs = getSharedPreferences("LOGIN_DETAIL",
                 Context.MODE_PRIVATE);
@@ -709,14 +709,14 @@ public class Splash_Activity extends e implements FusedLocationHelper.LocationCa
         };
 
         //check play services
-        int resultCode = com.google.android.gms.common.f.a(getApplicationContext());
+        int resultCode = com.google.android.gms.common.GooglePlayServicesUtil.isGooglePlayServicesAvailable(getApplicationContext());
         // if available, start GCM registration
         if (resultCode == 0) {
             Intent intent = new Intent(this, GCMRegistrationIntentService.class);
             startService(intent);
         } else {
-            if (com.google.android.gms.common.f.a(resultCode)) {
-                com.google.android.gms.common.f.a(resultCode, getApplicationContext());
+            if (com.google.android.gms.common.GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
+                com.google.android.gms.common.GooglePlayServicesUtil.showErrorNotification(resultCode, getApplicationContext());
             }
         }
 
@@ -772,7 +772,7 @@ public class Splash_Activity extends e implements FusedLocationHelper.LocationCa
         // Rechecks fine location whichever request was answered, so a camera permission result
         // also restarts the GPS and attendance check. If location is still denied, nothing happens
         // and the splash stays up.
-        int hasAccessLocationpermission = b.b(this, Manifest.permission.ACCESS_FINE_LOCATION);
+        int hasAccessLocationpermission = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
         if (hasAccessLocationpermission == PackageManager.PERMISSION_GRANTED) {
             locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
             gpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
@@ -875,11 +875,11 @@ public class Splash_Activity extends e implements FusedLocationHelper.LocationCa
 
         LoadingDialog.showProgress(getApplicationContext(), getResources().getString(R.string.please_wait), false);
 
-        h getReq = new h(1,
-                url, new JSONObject(params), new p.b<JSONArray>() {
+        JsonArrayRequest getReq = new JsonArrayRequest(1,
+                url, new JSONObject(params), new Response.Listener<JSONArray>() {
 
             @Override
-            public void a(JSONArray response) {
+            public void onResponse(JSONArray response) {
                 try {
                     // Every element is acted on, each one dismissing the progress and then
                     // navigating or closing the dialog. An empty array does nothing, so the
@@ -906,13 +906,13 @@ public class Splash_Activity extends e implements FusedLocationHelper.LocationCa
                 }
             }
 
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 error.toString();
                 LoadingDialog.dismissProgress();
-                if (error.getClass().equals(t.class)) {
+                if (error.getClass().equals(TimeoutError.class)) {
 
                     Toast.makeText(Splash_Activity.this, getResources().getString(R.string.TIMEOUT),
                             Toast.LENGTH_LONG).show();
@@ -925,7 +925,7 @@ public class Splash_Activity extends e implements FusedLocationHelper.LocationCa
         }) {
 
             @Override
-            public Map i() {
+            public Map getHeaders() {
                 Map<String, String> headerMap = new HashMap<String, String>();
                 headerMap.put("token", loginPrefs.getString(PrefKeys.API_TOKEN_KEY, "0"));
 
@@ -934,8 +934,8 @@ public class Splash_Activity extends e implements FusedLocationHelper.LocationCa
         };
 
         int socketTimeout = 10000;
-        com.a.a.d policy = new com.a.a.d(socketTimeout, 2, 1.0f);
-        getReq.a(policy);
+        com.android.volley.DefaultRetryPolicy policy = new com.android.volley.DefaultRetryPolicy(socketTimeout, 2, 1.0f);
+        getReq.setRetryPolicy(policy);
 
         ApplicationController.getInstance().addToRequestQueue(getReq, "");
 

@@ -3,11 +3,11 @@ package synergy.com.syn.driver.ACTIVITY;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.h;
-import android.support.v4.app.m;
-import android.support.v4.app.q;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -25,7 +25,7 @@ import synergy.com.syn.driver.util.FontUtils;
  * Two-tab screen holding a vehicle weight update fragment and a vehicle history fragment in a
  * ViewPager.
  */
-public class UpdateVehicleActivity extends e {
+public class UpdateVehicleActivity extends AppCompatActivity {
     ViewPager viewPager;
     TabLayout tabLayout;
     ImageView backButton;
@@ -33,7 +33,7 @@ public class UpdateVehicleActivity extends e {
     Typeface typeface;
 
     private void setupViewPager(ViewPager viewPager) {
-        TabPagerAdapter adapter = new TabPagerAdapter(f());
+        TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
         adapter.addFragment(new UpdateVehicleWeightFragment(), getResources().getString(R.string.update_vehicle_weight));
         adapter.addFragment(new VehicleFragment(), getResources().getString(R.string.vehicle_history));
         viewPager.setAdapter(adapter);
@@ -50,13 +50,13 @@ public class UpdateVehicleActivity extends e {
         tabOne.setText(getResources().getString(R.string.update_vehicle_weight));
         tabOne.setTypeface(typeface);
         tabOne.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
-        tabLayout.a(0).a(tabOne);
+        tabLayout.getTabAt(0).setCustomView(tabOne);
 
         TextView tabTwo = (TextView) LayoutInflater.from(this).inflate(R.layout.custom_tab, null);
         tabTwo.setText(getResources().getString(R.string.vehicle_history));
         tabTwo.setTypeface(typeface);
         tabTwo.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
-        tabLayout.a(1).a(tabTwo);
+        tabLayout.getTabAt(1).setCustomView(tabTwo);
 
     }
 
@@ -64,7 +64,7 @@ public class UpdateVehicleActivity extends e {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_update_vehicle);
-        h().b();
+        getSupportActionBar().hide();
 
         FontUtils.applyTypeface(FontUtils.getRootViewGroup(findViewById(R.id.main_layout)), FontUtils.getMediumTypeface(getApplicationContext()));
         // Loaded once and shared by both custom tab views.
@@ -91,31 +91,31 @@ public class UpdateVehicleActivity extends e {
      * in both always belongs to the same page. A position at or beyond the number of added
      * fragments makes List.get throw IndexOutOfBoundsException.
      */
-    class TabPagerAdapter extends q {
-        private final List<h> fragments = new ArrayList<>();
+    class TabPagerAdapter extends FragmentPagerAdapter {
+        private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 
-        public TabPagerAdapter(m fm) {
+        public TabPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public h a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
-        public void addFragment(h fragment, String title) {
+        public void addFragment(Fragment fragment, String title) {
             fragments.add(fragment);
             titles.add(title);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
     }

@@ -64,7 +64,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import synergy.com.syn.driver.ACTIVITY.ApplicationController;
-import synergy.com.syn.driver.DRIVER.customer.ApiEndpoints;
+import synergy.com.syn.driver.DRIVER.model.ApiEndpoints;
 import synergy.com.syn.driver.R;
 import synergy.com.syn.driver.util.ApiUrls;
 import synergy.com.syn.driver.util.BitmapHelper;
@@ -320,9 +320,9 @@ public class Customer_Response_Activity extends AppCompatActivity implements Vie
 
     private void startImageCompression(){
         try {
-            // If photoUri is null, the NullPointerException is caught and imageBase64 keeps its
+            // If imageFile is null, the NullPointerException is caught and imageBase64 keeps its
             // previous value.
-            new ImageCompressTask(false).execute(photoUri.getPath());
+            new ImageCompressTask(false).execute(imageFile.getPath());
         }
         catch (NullPointerException e){
             e.printStackTrace();

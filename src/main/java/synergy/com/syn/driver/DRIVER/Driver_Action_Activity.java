@@ -32,12 +32,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.h;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonArrayRequest;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -230,7 +230,7 @@ public class Driver_Action_Activity extends AppCompatActivity implements View.On
         params.put("token", "Texting");
         String url = ApiUrls.pointDriverActionUrl;
         LoadingDialog.showProgress(Driver_Action_Activity.this, "", false);
-        h request = new h(Request.Method.POST, url, new JSONObject(params), new Response.Listener<JSONArray>()
+        JsonArrayRequest request = new JsonArrayRequest(Request.Method.POST, url, new JSONObject(params), new Response.Listener<JSONArray>()
         {
             @Override
             public void onResponse(JSONArray response)
@@ -279,7 +279,7 @@ public class Driver_Action_Activity extends AppCompatActivity implements View.On
         })
         {
             @Override
-            public Map<String, String> i()
+            public Map<String, String> getHeaders()
             {
                 HashMap<String, String> headers = new HashMap<>();
                 // The token comes from stored preferences and is "0" when none was saved.
@@ -289,7 +289,7 @@ public class Driver_Action_Activity extends AppCompatActivity implements View.On
         };
 
         // Adding request to request queue
-        request.a(new DefaultRetryPolicy(10000,
+        request.setRetryPolicy(new DefaultRetryPolicy(10000,
                 2,
                 1f));
         // The policy set above uses a 10 s initial timeout, 2 retries and a backoff multiplier of
@@ -307,7 +307,7 @@ public class Driver_Action_Activity extends AppCompatActivity implements View.On
         params.put("sPointCode", routePoint.getName());
         String url = ApiUrls.dustbinImageUrl;
         LoadingDialog.showProgress(Driver_Action_Activity.this, getResources().getString(R.string.please_wait), false);
-        h request = new h(Request.Method.POST, url, new JSONObject(params), new Response.Listener<JSONArray>()
+        JsonArrayRequest request = new JsonArrayRequest(Request.Method.POST, url, new JSONObject(params), new Response.Listener<JSONArray>()
         {
             @Override
             public void onResponse(JSONArray response)
@@ -357,7 +357,7 @@ public class Driver_Action_Activity extends AppCompatActivity implements View.On
         })
         {
             @Override
-            public Map<String, String> i()
+            public Map<String, String> getHeaders()
             {
                 HashMap<String, String> headers = new HashMap<>();
                 headers.put("token", preferences.getString(PrefKeys.API_TOKEN_KEY, "0"));
@@ -365,7 +365,7 @@ public class Driver_Action_Activity extends AppCompatActivity implements View.On
             }
         };
         // Adding request to request queue
-        request.a(new DefaultRetryPolicy(10000,
+        request.setRetryPolicy(new DefaultRetryPolicy(10000,
                 2,
                 1f));
 
@@ -394,8 +394,8 @@ public class Driver_Action_Activity extends AppCompatActivity implements View.On
     {
         try
         {
-            // The task receives outputUri's path and resolves it to a file path before decoding.
-            new CompressImageTask(false).execute(outputUri.getPath());
+            // The task receives the path of the file createImageFile made for the camera.
+            new CompressImageTask(false).execute(imageFile.getPath());
         }
         catch (NullPointerException e)
         {

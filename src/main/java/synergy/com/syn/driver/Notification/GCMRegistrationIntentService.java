@@ -9,10 +9,10 @@ import android.content.SharedPreferences;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
-import com.a.a.a.h;
-import com.a.a.d;
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonArrayRequest;
 import com.google.android.gms.iid.InstanceID;
 
 import java.util.HashMap;
@@ -74,21 +74,21 @@ public class GCMRegistrationIntentService extends IntentService {
 		params.put("sGSMId", gcmToken);
 		String url = ApiUrls.updateGsmIdUrl;
 		// 1 = POST
-		h jsonObjReq = new h(1,
+		JsonArrayRequest jsonObjReq = new JsonArrayRequest(1,
 				url, new JSONObject(params),
-				new p.b<JSONArray>() {
+				new Response.Listener<JSONArray>() {
 
 					@Override
-					public void a(JSONArray response) {
+					public void onResponse(JSONArray response) {
 					}
-				}, new p.a_2() {
+				}, new Response.ErrorListener() {
 
 			@Override
-			public void a(u error) {
+			public void onErrorResponse(VolleyError error) {
 				error.toString();
 			}
 		});
-		jsonObjReq.a(new d(8000, 0, 1.0f));
+		jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(8000, 0, 1.0f));
 		ApplicationController.getInstance().addToRequestQueue(jsonObjReq, "");
 	}
 

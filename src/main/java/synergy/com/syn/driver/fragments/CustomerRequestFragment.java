@@ -14,11 +14,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.h;
-import com.a.a.d;
-import com.a.a.p;
-import com.a.a.t;
-import com.a.a.u;
+import com.android.volley.toolbox.JsonArrayRequest;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -111,12 +111,12 @@ public class CustomerRequestFragment extends Fragment {
 
         LoadingDialog.showProgress(getActivity(), "", true);
         // 1 = POST
-        h jsonObjReq = new h(
+        JsonArrayRequest jsonObjReq = new JsonArrayRequest(
                 1,url, new JSONObject(params),
-                new p.b<JSONArray>() {
+                new Response.Listener<JSONArray>() {
 
                     @Override
-                    public void a(JSONArray response) {
+                    public void onResponse(JSONArray response) {
 
 
                         try {
@@ -174,18 +174,18 @@ public class CustomerRequestFragment extends Fragment {
                         }
                       
                     }
-                }, new p.a_2() {
+                }, new Response.ErrorListener() {
 
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 
                 error.toString();
 
 
                 LoadingDialog.dismissProgress();
-                // This is an exact class match against t. Any other error class, including a
-                // subclass of t, shows the NETWORK message.
-                if (error.getClass().equals(t.class))
+                // This is an exact class match against TimeoutError. Any other error class, including a
+                // subclass of TimeoutError, shows the NETWORK message.
+                if (error.getClass().equals(TimeoutError.class))
                     Toast.makeText( getActivity(), getResources().getString(R.string.TIMEOUT), Toast.LENGTH_LONG ).show();
                 else
                     Toast.makeText( getActivity(), getResources().getString(R.string.NETWORK), Toast.LENGTH_LONG ).show();
@@ -199,13 +199,13 @@ public class CustomerRequestFragment extends Fragment {
             // The "token" entry is read from preferences each time this runs, with "0" when
             // nothing is stored.
             @Override
-            public Map<String,String> i() {
+            public Map<String,String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<String, String>();
                 headers.put("token",loginPrefs.getString(PrefKeys.API_TOKEN_KEY,"0"));
                 return headers;
             }
         };
-        jsonObjReq.a(new d(10000, 2, 1.0f));
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(10000, 2, 1.0f));
 
         ApplicationController.getInstance().addToRequestQueue(jsonObjReq, "");
     }

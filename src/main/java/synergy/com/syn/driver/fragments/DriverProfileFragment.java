@@ -47,9 +47,9 @@ import app.common.LanguageHelper;
 import app.common.LoadingDialog;
 import app.common.PrefKeys;
 
-import com.a.a.p;
-import com.a.a.t;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -83,7 +83,7 @@ import synergy.com.syn.driver.util.NetworkChecker;
  * Profile screen for the logged-in driver. It shows the stored driver details, switches the app
  * language, captures a profile photo, and runs self-attendance with a selfie and a location fix.
  */
-public class DriverProfileFragment extends android.support.v4.app.h implements View.OnClickListener, FusedLocationHelper.LocationCallback {
+public class DriverProfileFragment extends android.support.v4.app.Fragment implements View.OnClickListener, FusedLocationHelper.LocationCallback {
 
 
     View rootView;
@@ -131,7 +131,7 @@ public class DriverProfileFragment extends android.support.v4.app.h implements V
                 // mode decides where the next compressed photo goes. "A" becomes the attendance
                 // selfie; any other value becomes the profile image and is persisted.
                 mode = "P";
-                imageSampler = new BitmapHelper(k());
+                imageSampler = new BitmapHelper(getContext());
                 checkCameraPermission();
             }
         });
@@ -160,24 +160,24 @@ public class DriverProfileFragment extends android.support.v4.app.h implements V
      * takes effect there. The label updates only refresh this screen until it goes away.
      */
     private void reloadWithLanguage() {
-        m().finishAffinity();
-        m().setTitle(n().getString(R.string.profile));
-        hindiRadio.setText(m().getResources().getString(R.string.Hindi));
-        englishRadio.setText(m().getResources().getString(R.string.English));
-        myAttendanceView.setText(m().getResources().getString(R.string.my_Attendance));
-        setLanguageView.setText(m().getResources().getString(R.string.choose_language));
-        routeNameLabel.setText(m().getResources().getString(R.string.route_name));
-        vehicleNameLabel.setText(m().getResources().getString(R.string.vehicle_name));
-        deviceNameLabel.setText(m().getResources().getString(R.string.device_name));
-        a(new Intent(m().getApplicationContext(), Driver_HomePageActivity.class));
+        getActivity().finishAffinity();
+        getActivity().setTitle(getResources().getString(R.string.profile));
+        hindiRadio.setText(getActivity().getResources().getString(R.string.Hindi));
+        englishRadio.setText(getActivity().getResources().getString(R.string.English));
+        myAttendanceView.setText(getActivity().getResources().getString(R.string.my_Attendance));
+        setLanguageView.setText(getActivity().getResources().getString(R.string.choose_language));
+        routeNameLabel.setText(getActivity().getResources().getString(R.string.route_name));
+        vehicleNameLabel.setText(getActivity().getResources().getString(R.string.vehicle_name));
+        deviceNameLabel.setText(getActivity().getResources().getString(R.string.device_name));
+        startActivity(new Intent(getActivity().getApplicationContext(), Driver_HomePageActivity.class));
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Order matters here. loadPreferences reads rootView, so inflation comes first.
         // initListeners runs last, so the setChecked calls in showDriverDetails do not fire the
         // radio listeners and restart the app on open.
-        language = LanguageHelper.loadLanguage(m());
+        language = LanguageHelper.loadLanguage(getActivity());
         rootView = inflater.inflate(R.layout.fragment_driver_profile, container, false);
         loadPreferences();
         initViews();
@@ -187,11 +187,11 @@ public class DriverProfileFragment extends android.support.v4.app.h implements V
     }
 
     private void loadPreferences() {
-        addressResolver = new LocationTracker(m());
-        loginPrefs = m().getSharedPreferences("LOGIN_DETAIL", Context.MODE_PRIVATE);
+        addressResolver = new LocationTracker(getActivity());
+        loginPrefs = getActivity().getSharedPreferences("LOGIN_DETAIL", Context.MODE_PRIVATE);
         prefsEditor = loginPrefs.edit();
 
-        FontUtils.applyTypeface(FontUtils.getRootViewGroup(rootView.findViewById(R.id.layout_main)), FontUtils.getLightTypeface(k()));
+        FontUtils.applyTypeface(FontUtils.getRootViewGroup(rootView.findViewById(R.id.layout_main)), FontUtils.getLightTypeface(getContext()));
         // Every missing preference reads as "0", and that text is shown as-is.
         driverCode = loginPrefs.getString("DRI_CODE", "0");
         driverName = loginPrefs.getString("DRI_NAME", "0");
@@ -217,7 +217,7 @@ public class DriverProfileFragment extends android.support.v4.app.h implements V
             try {
                 byte[] decodedString = Base64.decode(loginPrefs.getString("PROFILE_IMAGE", "0"), Base64.DEFAULT);
                 Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-                BitmapDrawable bitmapDrawable = new BitmapDrawable(k().getResources(), decodedByte);
+                BitmapDrawable bitmapDrawable = new BitmapDrawable(getContext().getResources(), decodedByte);
                 profileImageView.setBackgroundDrawable(null);
                 profileImageView.setImageDrawable(bitmapDrawable);
             } catch (Exception ignored) {
@@ -252,11 +252,11 @@ public class DriverProfileFragment extends android.support.v4.app.h implements V
         Map<String, String> params = new HashMap<String, String>();
         params.put("sDriverCode", driverCode);
         String driverAttendance = ApiUrls.driverAttendanceCheckUrl;
-        LoadingDialog.showProgress(k(), "", false);
-        com.a.a.a.h jsonObjReq = new com.a.a.a.h(1, driverAttendance, new JSONObject(params),
-                new p.b<JSONArray>() {
+        LoadingDialog.showProgress(getContext(), "", false);
+        com.android.volley.toolbox.JsonArrayRequest jsonObjReq = new com.android.volley.toolbox.JsonArrayRequest(1, driverAttendance, new JSONObject(params),
+                new Response.Listener<JSONArray>() {
                     @Override
-                    public void a(JSONArray response) {
+                    public void onResponse(JSONArray response) {
                         try {
                             // Only the first array element is read. An empty array throws
                             // JSONException, which only dismisses the progress dialog.
@@ -264,53 +264,53 @@ public class DriverProfileFragment extends android.support.v4.app.h implements V
                                 LoadingDialog.dismissProgress();
                                 // The location helper starts before the dialog opens, so a fix can
                                 // arrive while the selfie is being taken.
-                                locationFusion = new FusedLocationHelper(k(), m());
+                                locationFusion = new FusedLocationHelper(getContext(), getActivity());
                                 locationFusion.setCallback(DriverProfileFragment.this);
                                 showAttendanceDialog();
                             } else {
                                 LoadingDialog.dismissProgress();
-                                Toast.makeText(m(), n().getString(R.string.attendance_already_taken), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), getResources().getString(R.string.attendance_already_taken), Toast.LENGTH_SHORT).show();
                             }
                         } catch (JSONException e) {
                             LoadingDialog.dismissProgress();
                             e.printStackTrace();
                         }
                     }
-                }, new p.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 error.toString();
                 LoadingDialog.dismissProgress();
-                // Only errors whose class is exactly t get the TIMEOUT message. Every other error,
+                // Only errors whose class is exactly TimeoutError get the TIMEOUT message. Every other error,
                 // subclasses included, gets NETWORK.
-                if (error.getClass().equals(t.class)) {
-                    Toast.makeText(m(), n().getString(R.string.TIMEOUT), Toast.LENGTH_LONG).show();
+                if (error.getClass().equals(TimeoutError.class)) {
+                    Toast.makeText(getActivity(), getResources().getString(R.string.TIMEOUT), Toast.LENGTH_LONG).show();
                 } else {
-                    Toast.makeText(m(), n().getString(R.string.NETWORK), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), getResources().getString(R.string.NETWORK), Toast.LENGTH_LONG).show();
                 }
             }
         }) {
             @Override
-            public Map<String, String> i() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<String, String>();
                 headers.put("token", loginPrefs.getString(PrefKeys.API_TOKEN_KEY, "0"));
                 return headers;
             }
         };
-        jsonObjReq.a(new com.a.a.d(10000, 2, 1.0f));
+        jsonObjReq.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(10000, 2, 1.0f));
         ApplicationController.getInstance().addToRequestQueue(jsonObjReq, "");
 
     }
 
     private void showAttendanceDialog() {
-        attendanceDialog = new Dialog(m());
+        attendanceDialog = new Dialog(getActivity());
         attendanceDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         attendanceDialog.setContentView(R.layout.dialog_self_attendance);
         // Together with the key listener below, this means the dialog cannot be dismissed by touch
         // or Back. It closes only after a submit response.
         attendanceDialog.setCanceledOnTouchOutside(false);
         attendanceDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        FontUtils.applyTypeface(FontUtils.getRootViewGroup(attendanceDialog.findViewById(R.id.main_dialog)), FontUtils.getLightTypeface(k()));
+        FontUtils.applyTypeface(FontUtils.getRootViewGroup(attendanceDialog.findViewById(R.id.main_dialog)), FontUtils.getLightTypeface(getContext()));
         selfieView = (ImageView) attendanceDialog.findViewById(R.id.cameraImage);
         photoView = (ImageView) attendanceDialog.findViewById(R.id.image_one);
         submitButton = (Button) attendanceDialog.findViewById(R.id.submit_attendance);
@@ -324,7 +324,7 @@ public class DriverProfileFragment extends android.support.v4.app.h implements V
             @Override
             public void onClick(View v) {
                 mode = "A";
-                imageSampler = new BitmapHelper(k());
+                imageSampler = new BitmapHelper(getContext());
                 checkCameraPermission();
             }
         });
@@ -334,11 +334,11 @@ public class DriverProfileFragment extends android.support.v4.app.h implements V
                 // Two checks run in order: a selfie must exist, then a location fix. With no fix
                 // yet, a fresh location helper is started and the user must press submit again.
                 if (selfieImage.equals("NA")) {
-                    Toast.makeText(m(), n().getString(R.string.take_selfie), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getResources().getString(R.string.take_selfie), Toast.LENGTH_SHORT).show();
                 } else if (latitude == null) {
-                    locationFusion = new FusedLocationHelper(k(), m());
+                    locationFusion = new FusedLocationHelper(getContext(), getActivity());
                     locationFusion.setCallback(DriverProfileFragment.this);
-                    Toast.makeText(m(), n().getString(R.string.gps_not_stable), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getResources().getString(R.string.gps_not_stable), Toast.LENGTH_SHORT).show();
                 } else {
                     submitAttendance();
                 }
@@ -370,11 +370,11 @@ public class DriverProfileFragment extends android.support.v4.app.h implements V
         params.put("sLocation", addressResolver.addressText);
         params.put("sSalfieImg", selfieImage);
         String driverAttendance = ApiUrls.driverAttendanceUrl;
-        LoadingDialog.showProgress(k(), n().getString(R.string.please_wait), false);
-        com.a.a.a.h jsonObjReq = new com.a.a.a.h(1, driverAttendance, new JSONObject(params),
-                new p.b<JSONArray>() {
+        LoadingDialog.showProgress(getContext(), getResources().getString(R.string.please_wait), false);
+        com.android.volley.toolbox.JsonArrayRequest jsonObjReq = new com.android.volley.toolbox.JsonArrayRequest(1, driverAttendance, new JSONObject(params),
+                new Response.Listener<JSONArray>() {
                     @Override
-                    public void a(JSONArray response) {
+                    public void onResponse(JSONArray response) {
                         try {
                             // Each element dismisses the dialog and shows its own message. "1"
                             // counts as success, and anything else shows the network message.
@@ -384,10 +384,10 @@ public class DriverProfileFragment extends android.support.v4.app.h implements V
                                 LoadingDialog.dismissProgress();
                                 if (msg.equals("1")) {
                                     attendanceDialog.dismiss();
-                                    DialogHelper.showSuccessDialog(m(), n().getString(R.string.attendance_taken), "2");
+                                    DialogHelper.showSuccessDialog(getActivity(), getResources().getString(R.string.attendance_taken), "2");
                                 } else {
                                     attendanceDialog.dismiss();
-                                    Toast.makeText(m(), n().getString(R.string.NETWORK), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(getActivity(), getResources().getString(R.string.NETWORK), Toast.LENGTH_LONG).show();
                                 }
                             }
                         } catch (JSONException e) {
@@ -395,26 +395,26 @@ public class DriverProfileFragment extends android.support.v4.app.h implements V
                             e.printStackTrace();
                         }
                     }
-                }, new p.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 error.toString();
                 LoadingDialog.dismissProgress();
-                if (error.getClass().equals(t.class)) {
-                    Toast.makeText(m(), n().getString(R.string.TIMEOUT), Toast.LENGTH_LONG).show();
+                if (error.getClass().equals(TimeoutError.class)) {
+                    Toast.makeText(getActivity(), getResources().getString(R.string.TIMEOUT), Toast.LENGTH_LONG).show();
                 } else {
-                    Toast.makeText(m(), n().getString(R.string.NETWORK), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), getResources().getString(R.string.NETWORK), Toast.LENGTH_LONG).show();
                 }
             }
         }) {
             @Override
-            public Map<String, String> i() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<String, String>();
                 headers.put("token", loginPrefs.getString(PrefKeys.API_TOKEN_KEY, "0"));
                 return headers;
             }
         };
-        jsonObjReq.a(new com.a.a.d(10000, 2, 1.0f));
+        jsonObjReq.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(10000, 2, 1.0f));
         ApplicationController.getInstance().addToRequestQueue(jsonObjReq, "");
 
     }
@@ -429,8 +429,8 @@ public class DriverProfileFragment extends android.support.v4.app.h implements V
 
     private void openCamera() {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        // photoUri must be set before the camera starts, because compressCapturedImage reads its
-        // path when the result comes back.
+        // getOutputUri must run before the camera starts, because compressCapturedImage reads the
+        // path of the photoFile it made when the result comes back.
         photoUri = getOutputUri(1);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
         intent.putExtra("android.intent.extras.CAMERA_FACING", 1);
@@ -439,11 +439,11 @@ public class DriverProfileFragment extends android.support.v4.app.h implements V
     }
 
     private void compressCapturedImage() {
-        // photoUri is null if the camera was never opened from this instance. The resulting
+        // photoFile is null if createImageFile never made the camera's file. The resulting
         // NullPointerException is caught and nothing is compressed.
         try {
             DriverProfileFragment.ImageCompressTask imageCompressTask = new DriverProfileFragment.ImageCompressTask(false);
-            imageCompressTask.execute(new String[]{photoUri.getPath()});
+            imageCompressTask.execute(new String[]{photoFile.getPath()});
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
@@ -456,7 +456,7 @@ public class DriverProfileFragment extends android.support.v4.app.h implements V
      */
     private String getRealPath(String contentUri) {
         Uri uri = Uri.parse(contentUri);
-        Cursor cursor = k().getApplicationContext().getContentResolver()
+        Cursor cursor = getContext().getApplicationContext().getContentResolver()
                 .query(uri, null, null, null, null);
         if (cursor == null) {
             return uri.getPath();
@@ -485,8 +485,8 @@ public class DriverProfileFragment extends android.support.v4.app.h implements V
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 100) {
             if (resultCode == Activity.RESULT_OK) {
                 try {
@@ -499,34 +499,34 @@ public class DriverProfileFragment extends android.support.v4.app.h implements V
                     e.printStackTrace();
                 }
             } else if (resultCode == Activity.RESULT_CANCELED) {
-                Toast.makeText(k(), "Image Capture Cancelled", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "Image Capture Cancelled", Toast.LENGTH_SHORT).show();
             } else {
-                Toast.makeText(k(), "Image Capture Image", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "Image Capture Image", Toast.LENGTH_SHORT).show();
             }
         } else if (requestCode == 1) {
-            locationManager = (LocationManager) k().getSystemService(Context.LOCATION_SERVICE);
+            locationManager = (LocationManager) getContext().getSystemService(Context.LOCATION_SERVICE);
             gpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
             if (gpsEnabled) {
                 checkAttendance();
             } else {
-                DialogHelper.showGpsDialog(m());
+                DialogHelper.showGpsDialog(getActivity());
             }
         }
     }
 
     @Override
-    public void a(int requestCode, String[] permissions,
+    public void onRequestPermissionsResult(int requestCode, String[] permissions,
                   int[] grantResults) {
         // This runs for every permission result, whatever request code produced it. Whenever fine
         // location is granted, it goes on to the GPS and attendance checks.
-        int hasLocationPermission = android.support.v4.content.b.b(m(), Manifest.permission.ACCESS_FINE_LOCATION);
+        int hasLocationPermission = android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION);
         if (hasLocationPermission == PackageManager.PERMISSION_GRANTED) {
-            locationManager = (LocationManager) k().getSystemService(Context.LOCATION_SERVICE);
+            locationManager = (LocationManager) getContext().getSystemService(Context.LOCATION_SERVICE);
             gpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
             if (gpsEnabled) {
                 checkAttendance();
             } else {
-                DialogHelper.showGpsDialog(m());
+                DialogHelper.showGpsDialog(getActivity());
             }
         }
     }
@@ -569,17 +569,17 @@ public class DriverProfileFragment extends android.support.v4.app.h implements V
         // Up to API 23 a plain file Uri is handed to the camera. Newer versions need a
         // FileProvider Uri, and its authority string must match the provider declared in the
         // manifest.
-        return (Build.VERSION.SDK_INT <= 23) ? Uri.fromFile(createImageFile(type)) : FileProvider.a(k(), "synergy.com.syn.driver.provider", createImageFile(type));
+        return (Build.VERSION.SDK_INT <= 23) ? Uri.fromFile(createImageFile(type)) : FileProvider.getUriForFile(getContext(), "synergy.com.syn.driver.provider", createImageFile(type));
     }
 
     public void checkCameraPermission() {
-        int hasCameraPermission = android.support.v4.content.b.b(k(), Manifest.permission.CAMERA);
-        int hasReadStoragePermission = android.support.v4.content.b.b(k(), Manifest.permission.READ_EXTERNAL_STORAGE);
-        int hasWriteStoragePermission = android.support.v4.content.b.b(k(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int hasCameraPermission = android.support.v4.content.ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA);
+        int hasReadStoragePermission = android.support.v4.content.ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
+        int hasWriteStoragePermission = android.support.v4.content.ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // If any one of the three permissions is missing, all three are requested together with
         // request code 2.
         if (hasCameraPermission != PackageManager.PERMISSION_GRANTED || hasWriteStoragePermission != PackageManager.PERMISSION_GRANTED || hasReadStoragePermission != PackageManager.PERMISSION_GRANTED) {
-            android.support.v4.app.a_2.a(m(), new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 2);
+            android.support.v4.app.ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 2);
         } else {
             openCamera();
         }
@@ -590,23 +590,23 @@ public class DriverProfileFragment extends android.support.v4.app.h implements V
         // Checks run in order: network availability, then the fine location permission, then the
         // GPS provider, and only then the server check.
         geoStatusChecker = new NetworkChecker();
-        if (geoStatusChecker.isNetworkAvailable(k())) {
-            int hasLocationPermission = android.support.v4.content.b.b(m(), Manifest.permission.ACCESS_FINE_LOCATION);
+        if (geoStatusChecker.isNetworkAvailable(getContext())) {
+            int hasLocationPermission = android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION);
             if (hasLocationPermission != PackageManager.PERMISSION_GRANTED) {
-                android.support.v4.app.a_2.a(m(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 2);
+                android.support.v4.app.ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 2);
                 Log.e("FUSION", "per no");
             } else {
                 Log.e("FUSION", "per yes");
-                locationManager = (LocationManager) k().getSystemService(Context.LOCATION_SERVICE);
+                locationManager = (LocationManager) getContext().getSystemService(Context.LOCATION_SERVICE);
                 gpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
                 if (gpsEnabled) {
                     checkAttendance();
                 } else {
-                    DialogHelper.showGpsDialog(m());
+                    DialogHelper.showGpsDialog(getActivity());
                 }
             }
         } else {
-            DialogHelper.showNoInternetDialog(m());
+            DialogHelper.showNoInternetDialog(getActivity());
         }
     }
 
@@ -752,7 +752,7 @@ public class DriverProfileFragment extends android.support.v4.app.h implements V
             // FileNotFoundException is caught, so the previous image value is kept.
             if (imgFile.exists()) {
                 Bitmap myBitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
-                BitmapDrawable bitmapDrawable = new BitmapDrawable(n(), myBitmap);
+                BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), myBitmap);
                 if (mode.equals("A")) {
                     photoView.setImageDrawable(bitmapDrawable);
                     selfieSet = true;

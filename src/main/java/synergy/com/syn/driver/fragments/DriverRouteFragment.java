@@ -16,11 +16,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.h;
-import com.a.a.d;
-import com.a.a.p;
-import com.a.a.t;
-import com.a.a.u;
+import com.android.volley.toolbox.JsonArrayRequest;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -180,12 +180,12 @@ public class DriverRouteFragment extends Fragment {
 
         LoadingDialog.showProgress(getActivity(), getResources().getString(R.string.please_wait), true);
         // 1 = POST
-        h jsonObjReq = new h(
+        JsonArrayRequest jsonObjReq = new JsonArrayRequest(
                 1,url, new JSONObject(params),
-                new p.b<JSONArray>() {
+                new Response.Listener<JSONArray>() {
 
                     @Override
-                    public void a(JSONArray response) {
+                    public void onResponse(JSONArray response) {
 
 
                         try {
@@ -246,17 +246,17 @@ public class DriverRouteFragment extends Fragment {
                         }
                       
                     }
-                }, new p.a_2() {
+                }, new Response.ErrorListener() {
 
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 
                 error.toString();
 
                 LoadingDialog.dismissProgress();
-                // This is an exact class match against t. Any other class shows the NETWORK
+                // This is an exact class match against TimeoutError. Any other class shows the NETWORK
                 // message.
-                if (error.getClass().equals(t.class))
+                if (error.getClass().equals(TimeoutError.class))
                     Toast.makeText( getActivity(), getResources().getString(R.string.TIMEOUT), Toast.LENGTH_LONG ).show();
                 else
                     Toast.makeText( getActivity(), getResources().getString(R.string.NETWORK), Toast.LENGTH_LONG ).show();
@@ -267,7 +267,7 @@ public class DriverRouteFragment extends Fragment {
 
 
             @Override
-            public Map<String,String> i() {
+            public Map<String,String> getHeaders() {
 
                 HashMap<String, String> headers = new HashMap<String, String>();
                 // The "token" entry is read from preferences each time this runs, with "0" when
@@ -277,7 +277,7 @@ public class DriverRouteFragment extends Fragment {
 
             }
         };
-        jsonObjReq.a(new d(10000, 2, 1.0f));
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(10000, 2, 1.0f));
 
         ApplicationController.getInstance().addToRequestQueue(jsonObjReq, "");
     	
@@ -299,12 +299,12 @@ public class DriverRouteFragment extends Fragment {
 
 
         // 1 = POST
-        h jsonObjReq = new h(
+        JsonArrayRequest jsonObjReq = new JsonArrayRequest(
                 1,url, new JSONObject(params),
-                new p.b<JSONArray>() {
+                new Response.Listener<JSONArray>() {
 
                     @Override
-                    public void a(JSONArray response) {
+                    public void onResponse(JSONArray response) {
 
 
                         try {
@@ -334,14 +334,14 @@ public class DriverRouteFragment extends Fragment {
 
 
                     }
-                }, new p.a_2() {
+                }, new Response.ErrorListener() {
 
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 
                 error.toString();
 
-                if (error.getClass().equals(t.class))
+                if (error.getClass().equals(TimeoutError.class))
                     Toast.makeText( getContext().getApplicationContext(), getResources().getString(R.string.TIMEOUT), Toast.LENGTH_LONG ).show();
                 else
                     Toast.makeText( getContext().getApplicationContext(), getResources().getString(R.string.NETWORK), Toast.LENGTH_LONG ).show();
@@ -349,7 +349,7 @@ public class DriverRouteFragment extends Fragment {
         }){
 
             @Override
-            public Map<String,String> i() {
+            public Map<String,String> getHeaders() {
 
                 HashMap<String, String> headers = new HashMap<String, String>();
                 headers.put("token",prefs.getString(PrefKeys.API_TOKEN_KEY,"0"));
@@ -357,7 +357,7 @@ public class DriverRouteFragment extends Fragment {
             }
         };
         // This request uses the same settings as fetchRoutePoints.
-        jsonObjReq.a(new d(10000, 2, 1.0f));
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(10000, 2, 1.0f));
 
         ApplicationController.getInstance().addToRequestQueue(jsonObjReq, "");
     	

@@ -9,7 +9,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -17,9 +17,9 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.a.a.p;
-import com.a.a.t;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -44,7 +44,7 @@ import synergy.com.syn.driver.util.NetworkChecker;
  * Lists emergency contacts fetched from the server and asks for confirmation before dialling one.
  * It registers itself as the adapter's call listener once the list is built.
  */
-public class EmergencyContactFragment extends h implements EmergencyContactAdapter.OnContactCallListener {
+public class EmergencyContactFragment extends Fragment implements EmergencyContactAdapter.OnContactCallListener {
 
     ListView requestList;
     View rootView;
@@ -57,7 +57,7 @@ public class EmergencyContactFragment extends h implements EmergencyContactAdapt
     ApplicationController app;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_emergency_contact, container, false);
         // Both of these read from rootView, so they must run after the inflate above.
         initPreferences();
@@ -66,10 +66,10 @@ public class EmergencyContactFragment extends h implements EmergencyContactAdapt
         networkChecker = new NetworkChecker();
         // The fetch runs only when the network check passes. Otherwise the dialog is shown and the
         // list is left with no adapter.
-        if (networkChecker.isNetworkAvailable(k())) {
+        if (networkChecker.isNetworkAvailable(getContext())) {
             fetchEmergencyContacts();
         } else {
-            DialogHelper.showNoInternetDialog(m());
+            DialogHelper.showNoInternetDialog(getActivity());
         }
 
         return rootView;
@@ -77,14 +77,14 @@ public class EmergencyContactFragment extends h implements EmergencyContactAdapt
 
     private void initPreferences() {
         // used for applying fonts through fontUtil class
-        FontUtils.applyTypeface(FontUtils.getRootViewGroup(rootView.findViewById(R.id.notificationMain)), FontUtils.getLightTypeface(k()));
-        app = (ApplicationController) m().getApplication();
+        FontUtils.applyTypeface(FontUtils.getRootViewGroup(rootView.findViewById(R.id.notificationMain)), FontUtils.getLightTypeface(getContext()));
+        app = (ApplicationController) getActivity().getApplication();
 
-        loginPrefs = m().getSharedPreferences("LOGIN_DETAIL", Context.MODE_PRIVATE);
+        loginPrefs = getActivity().getSharedPreferences("LOGIN_DETAIL", Context.MODE_PRIVATE);
         driCode = loginPrefs.getString("DRI_CODE", "0");
         districtCode = loginPrefs.getString("DISTRICT_CODE", "0");
         token = loginPrefs.getString("TOKEN", "");
-        typePrefs = m().getSharedPreferences("TYPE", Context.MODE_PRIVATE);
+        typePrefs = getActivity().getSharedPreferences("TYPE", Context.MODE_PRIVATE);
     }
 
     private void fetchEmergencyContacts() {
@@ -94,14 +94,14 @@ public class EmergencyContactFragment extends h implements EmergencyContactAdapt
         String Url = ApiUrls.emergencyContactsUrl;
 
         // Every path through both response handlers below dismisses this progress dialog.
-        LoadingDialog.showProgress(m(), "", true);
-        final com.a.a.a.h jsonObjReq = new com.a.a.a.h(
+        LoadingDialog.showProgress(getActivity(), "", true);
+        final com.android.volley.toolbox.JsonArrayRequest jsonObjReq = new com.android.volley.toolbox.JsonArrayRequest(
                 1,
                 Url,
                 new JSONObject(params),
-                new p.b<JSONArray>() {
+                new Response.Listener<JSONArray>() {
                     @Override
-                    public void a(JSONArray response) {
+                    public void onResponse(JSONArray response) {
                         try {
                             // onCallClick indexes into this list by position, so it only works
                             // once a response has been parsed here.
@@ -117,7 +117,7 @@ public class EmergencyContactFragment extends h implements EmergencyContactAdapt
                                 contacts.add(new EmergencyContact(name, phone, desig));
                             }
 
-                            EmergencyContactAdapter adapter = new EmergencyContactAdapter(m(), R.layout.list_item_emergency_contact, contacts);
+                            EmergencyContactAdapter adapter = new EmergencyContactAdapter(getActivity(), R.layout.list_item_emergency_contact, contacts);
                             adapter.setCallListener(EmergencyContactFragment.this);
                             requestList.setAdapter(adapter);
                             LoadingDialog.dismissProgress();
@@ -127,25 +127,25 @@ public class EmergencyContactFragment extends h implements EmergencyContactAdapt
                             e.printStackTrace();
                         }
                     }
-                }, new p.a() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         error.toString();
                         LoadingDialog.dismissProgress();
-                        // Comparing classes with equals matches only t itself, not its subclasses.
+                        // Comparing classes with equals matches only TimeoutError itself, not its subclasses.
                         // Every other error shows the network message.
-                        if (error.getClass().equals(t.class)) {
-                            Toast.makeText(m(), n().getString(R.string.TIMEOUT),
+                        if (error.getClass().equals(TimeoutError.class)) {
+                            Toast.makeText(getActivity(), getResources().getString(R.string.TIMEOUT),
                                     Toast.LENGTH_LONG).show();
                         } else {
-                            Toast.makeText(m(), n().getString(R.string.NETWORK),
+                            Toast.makeText(getActivity(), getResources().getString(R.string.NETWORK),
                                     Toast.LENGTH_LONG).show();
                         }
                     }
                 }
         ) {
             @Override
-            public Map<String, String> i() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<>();
 
                 // The header is read from the preferences when the request is sent, not when the
@@ -155,7 +155,7 @@ public class EmergencyContactFragment extends h implements EmergencyContactAdapt
             }
         };
 
-        jsonObjReq.a(new com.a.a.d(10 * 1000, 2, 1f));
+        jsonObjReq.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(10 * 1000, 2, 1f));
         ApplicationController.getInstance().addToRequestQueue(jsonObjReq, "");
     }
 
@@ -169,36 +169,36 @@ public class EmergencyContactFragment extends h implements EmergencyContactAdapt
         // Kept in a field because the dialog's Yes handler runs later and reads it from there.
         phoneNumber = contact1.getContactNo();
 
-        new AlertDialog.Builder(m())
+        new AlertDialog.Builder(getActivity())
                 .setIcon(android.R.drawable.ic_dialog_alert)
-                .setMessage(n().getString(R.string.are_you) + " " + contact1.getPersonName() + " " + n().getString(R.string.want_to_call))
-                .setPositiveButton(n().getString(R.string.yes), new DialogInterface.OnClickListener() {
+                .setMessage(getResources().getString(R.string.are_you) + " " + contact1.getPersonName() + " " + getResources().getString(R.string.want_to_call))
+                .setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface arg0, int arg1) {
 
                         // Without CALL_PHONE granted, this tap places no call. It only requests
                         // the permissions, so the user has to tap the contact again after
                         // granting.
-                        if (android.support.v4.content.b.b(m(),
+                        if (android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(),
                                 android.Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-                            ActivityCompat.requestPermissions(m(),
+                            ActivityCompat.requestPermissions(getActivity(),
                                     new String[]{
                                             android.Manifest.permission.CALL_PHONE, android.Manifest.permission.ACCESS_COARSE_LOCATION,
                                     },
                                     REQUEST_CALL_PERMISSION);
                         } else {
                             Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phoneNumber));
-                            a(callIntent);
+                            startActivity(callIntent);
                         }
 
                     }
                 })
-                .setNegativeButton(n().getString(R.string.no), null)
+                .setNegativeButton(getResources().getString(R.string.no), null)
                 .show();
     }
 
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case REQUEST_CALL_PERMISSION:
                 if (requestCode == REQUEST_CALL_PERMISSION &&
@@ -209,12 +209,12 @@ public class EmergencyContactFragment extends h implements EmergencyContactAdapt
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             // Consuming the home item here keeps it from reaching the superclass handler.
             case android.R.id.home:
                 return true;
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 }

@@ -19,9 +19,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.p;
-import com.a.a.t;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
@@ -75,7 +75,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, FusedLo
      */
     private BitmapDescriptor bitmapDescriptorFromDrawable(Context context, int drawableId) {
         // retrieve the actual drawable
-        Drawable drawable = ContextCompat.a(context, drawableId);
+        Drawable drawable = ContextCompat.getDrawable(context, drawableId);
         drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
         // draw it onto the bitmap
         final Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
@@ -85,13 +85,13 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, FusedLo
     }
 
     private void checkLocationPermission() {
-        if (ContextCompat.b(m(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             // Permission to access the location is missing.
-            ActivityCompat.requestPermissions(m(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 2);
+            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 2);
             Log.e("FUSION", "per no");
         } else {
             Log.e("FUSION", "per yes");
-            locationManager = (LocationManager) m().getSystemService(Context.LOCATION_SERVICE );
+            locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE );
             gpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
             if (gpsEnabled) {
             }
@@ -103,10 +103,10 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, FusedLo
      * and routeCode set here. The tracker reports back through onLocationUpdate.
      */
     private void initFields() {
-        FontUtils.applyTypeface(FontUtils.getRootViewGroup(rootView.findViewById(R.id.layout_main)),FontUtils.getLightTypeface(k()));
-        appController = (ApplicationController) m().getApplication();
-        prefs = m().getSharedPreferences("LOGIN_DETAIL", Context.MODE_PRIVATE);
-        locationTracker = new FusedLocationHelper(k(),m());
+        FontUtils.applyTypeface(FontUtils.getRootViewGroup(rootView.findViewById(R.id.layout_main)),FontUtils.getLightTypeface(getContext()));
+        appController = (ApplicationController) getActivity().getApplication();
+        prefs = getActivity().getSharedPreferences("LOGIN_DETAIL", Context.MODE_PRIVATE);
+        locationTracker = new FusedLocationHelper(getContext(),getActivity());
         locationTracker.setCallback(this);
         driverCode = prefs.getString("DRI_CODE", "0");
         routeCode = prefs.getString("ROUTE_CODE", "0");
@@ -125,10 +125,10 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, FusedLo
 
         String url = ApiUrls.driverRootListUrl;
 
-        LoadingDialog.showProgress(m(), "", true);
-        com.a.a.a.h jsObjRequest = new com.a.a.a.h(1, url, new JSONObject(parameters), new p.b<JSONArray>() {
+        LoadingDialog.showProgress(getActivity(), "", true);
+        com.android.volley.toolbox.JsonArrayRequest jsObjRequest = new com.android.volley.toolbox.JsonArrayRequest(1, url, new JSONObject(parameters), new Response.Listener<JSONArray>() {
             @Override
-            public void a(JSONArray response) {
+            public void onResponse(JSONArray response) {
                 try {
                     binPositions = new LatLng[response.length()];
                     binNames = new String[response.length()];
@@ -156,27 +156,27 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, FusedLo
                     e.printStackTrace();
                 }
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                error.toString();
                 LoadingDialog.dismissProgress();
-                if (error.getClass().equals(t.class)) {
-                    Toast.makeText(m(), n().getString(R.string.TIMEOUT), Toast.LENGTH_LONG).show();
+                if (error.getClass().equals(TimeoutError.class)) {
+                    Toast.makeText(getActivity(), getResources().getString(R.string.TIMEOUT), Toast.LENGTH_LONG).show();
                 } else {
-                    Toast.makeText(m(), n().getString(R.string.NETWORK), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), getResources().getString(R.string.NETWORK), Toast.LENGTH_LONG).show();
                 }
             }
         }) {
             @Override
-            public Map<String, String> i() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> tokenHeaders = new HashMap<String, String>();
                 tokenHeaders.put("token", prefs.getString(PrefKeys.API_TOKEN_KEY, "0"));
                 return tokenHeaders;
             }
         };
         int DEFAULT_TIMEOUT = 8000;
-        jsObjRequest.a((new com.a.a.d(
+        jsObjRequest.setRetryPolicy((new com.android.volley.DefaultRetryPolicy(
                 DEFAULT_TIMEOUT,
                 2,
                 1.0f)));
@@ -189,10 +189,10 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, FusedLo
 
         String url = ApiUrls.routeWiseVehicleLocationUrl;
 
-        LoadingDialog.showProgress(m(), "", true);
-        com.a.a.a.h jsObjRequest = new com.a.a.a.h(1, url, new JSONObject(parameters), new p.b<JSONArray>() {
+        LoadingDialog.showProgress(getActivity(), "", true);
+        com.android.volley.toolbox.JsonArrayRequest jsObjRequest = new com.android.volley.toolbox.JsonArrayRequest(1, url, new JSONObject(parameters), new Response.Listener<JSONArray>() {
             @Override
-            public void a(JSONArray response) {
+            public void onResponse(JSONArray response) {
                 try {
                     // Every row replaces busLocation and busPosition and adds a marker, so the
                     // camera ends on the last row. An empty array adds nothing.
@@ -213,27 +213,27 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, FusedLo
                     e.printStackTrace();
                 }
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 error.toString();
                 LoadingDialog.dismissProgress();
-                if (error.getClass().equals(t.class)) {
-                    Toast.makeText(m(), n().getString(R.string.TIMEOUT), Toast.LENGTH_LONG).show();
+                if (error.getClass().equals(TimeoutError.class)) {
+                    Toast.makeText(getActivity(), getResources().getString(R.string.TIMEOUT), Toast.LENGTH_LONG).show();
                 } else {
-                    Toast.makeText(m(), n().getString(R.string.NETWORK), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), getResources().getString(R.string.NETWORK), Toast.LENGTH_LONG).show();
                 }
             }
         }) {
             @Override
-            public Map<String, String> i() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> tokenHeaders = new HashMap<String, String>();
                 tokenHeaders.put("token", prefs.getString(PrefKeys.API_TOKEN_KEY, "0"));
                 return tokenHeaders;
             }
         };
         int DEFAULT_TIMEOUT = 10000;
-        jsObjRequest.a((new com.a.a.d(
+        jsObjRequest.setRetryPolicy((new com.android.volley.DefaultRetryPolicy(
                 DEFAULT_TIMEOUT,
                 2,
                 1.0f)));
@@ -255,15 +255,15 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, FusedLo
         super.onCreateView(inflater, container,saveInstanceState);
 
         rootView = inflater.inflate(R.layout.activity_root__on__map, container, false);
-        ((SupportMapFragment) p().a(R.id.map)).getMapAsync((OnMapReadyCallback) this);
+        ((SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map)).getMapAsync((OnMapReadyCallback) this);
         initFields();
         bindTextViews();
         checkLocationPermission();
         connectionChecker = new NetworkChecker();
-        if (connectionChecker.isNetworkAvailable(k())) {
+        if (connectionChecker.isNetworkAvailable(getContext())) {
             fetchRouteBins();
         } else {
-            DialogHelper.showNoInternetDialog(m());
+            DialogHelper.showNoInternetDialog(getActivity());
         }
         return rootView;
     }
@@ -280,16 +280,16 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, FusedLo
     @Override
     public void onMapReady(GoogleMap googleMap) {
         this.googleMap = googleMap;
-        this.googleMap.a();
+        this.googleMap.clear();
     }
 
     public void showBusLocation(LatLng location) {
         currentPosition = location;
         MarkerOptions circleOptions = new MarkerOptions();
         circleOptions.position(currentPosition);
-        circleOptions.icon(bitmapDescriptorFromDrawable(m(), R.drawable.ic_trucking));
-        circleOptions.a("Vehicle Location").b(busLocation);
-        googleMap.a(CameraUpdateFactory.newLatLngZoom(new LatLng(currentPosition.a, currentPosition.b), 13));
+        circleOptions.icon(bitmapDescriptorFromDrawable(getActivity(), R.drawable.ic_trucking));
+        circleOptions.title("Vehicle Location").snippet(busLocation);
+        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(currentPosition.latitude, currentPosition.longitude), 13));
         googleMap.addMarker(circleOptions);
     }
 
@@ -301,9 +301,9 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, FusedLo
             currentPosition = locations[i];
             MarkerOptions circleOptions = new MarkerOptions();
             circleOptions.position(currentPosition);
-            circleOptions.icon(bitmapDescriptorFromDrawable(m(), R.drawable.ic_bin));
-            circleOptions.a("Bin Location").b(binNames[i]);
-            googleMap.a(CameraUpdateFactory.newLatLngZoom(new LatLng(currentPosition.a, currentPosition.b), 13));
+            circleOptions.icon(bitmapDescriptorFromDrawable(getActivity(), R.drawable.ic_bin));
+            circleOptions.title("Bin Location").snippet(binNames[i]);
+            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(currentPosition.latitude, currentPosition.longitude), 13));
             googleMap.addMarker(circleOptions);
         }
     }
@@ -312,9 +312,9 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, FusedLo
         currentPosition = location;
         MarkerOptions circleOptions = new MarkerOptions();
         circleOptions.position(currentPosition);
-        circleOptions.icon(bitmapDescriptorFromDrawable(m(), R.drawable.ic_driver));
-        circleOptions.a("Driver Location").b(driverLocation);
-        googleMap.a(CameraUpdateFactory.newLatLngZoom(new LatLng(currentPosition.a, currentPosition.b), 13));
+        circleOptions.icon(bitmapDescriptorFromDrawable(getActivity(), R.drawable.ic_driver));
+        circleOptions.title("Driver Location").snippet(driverLocation);
+        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(currentPosition.latitude, currentPosition.longitude), 13));
         googleMap.addMarker(circleOptions);
     }
 }

@@ -3,7 +3,7 @@ package synergy.com.syn.driver.fragments;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -12,9 +12,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.p;
-import com.a.a.t;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -40,7 +40,7 @@ import synergy.com.syn.driver.util.NetworkChecker;
  * Lists notifications for the stored DRI_CODE and shows a no-data text when the server returns
  * none.
  */
-public class NotificationFragment extends h {
+public class NotificationFragment extends Fragment {
 
     View rootView;
     SharedPreferences loginPrefs, typePrefs;
@@ -52,7 +52,7 @@ public class NotificationFragment extends h {
     private ApplicationController app;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.notification_t, container, false);
         // The loading step must come after bindViews, because the response handler uses listView
         // and noDataText.
@@ -64,10 +64,10 @@ public class NotificationFragment extends h {
 
     private void checkNetworkAndLoad() {
         networkChecker = new NetworkChecker();
-        if (networkChecker.isNetworkAvailable(k())) {
+        if (networkChecker.isNetworkAvailable(getContext())) {
             fetchNotifications();
         } else {
-            DialogHelper.showNoInternetDialog(m());
+            DialogHelper.showNoInternetDialog(getActivity());
         }
     }
 
@@ -77,15 +77,15 @@ public class NotificationFragment extends h {
         params.put("sUserId", driCode);
 
         String Url = ApiUrls.notificationListUrl;
-        LoadingDialog.showProgress(m(), "", false);
+        LoadingDialog.showProgress(getActivity(), "", false);
 
-        final com.a.a.a.h jsonObjReq = new com.a.a.a.h(
+        final com.android.volley.toolbox.JsonArrayRequest jsonObjReq = new com.android.volley.toolbox.JsonArrayRequest(
                 1,
                 Url,
                 new JSONObject(params),
-                new p.b<JSONArray>() {
+                new Response.Listener<JSONArray>() {
                     @Override
-                    public void a(JSONArray response) {
+                    public void onResponse(JSONArray response) {
                         // Created before the try, so the field is set even when parsing fails.
                         notifications = new ArrayList<>();
                         try {
@@ -106,7 +106,7 @@ public class NotificationFragment extends h {
                                 noDataText.setVisibility(View.VISIBLE);
                             } else {
                                 noDataText.setVisibility(View.GONE);
-                                NotificationAdapter adapter = new NotificationAdapter(m(), R.layout.noti_listitem, notifications);
+                                NotificationAdapter adapter = new NotificationAdapter(getActivity(), R.layout.noti_listitem, notifications);
                                 listView.setAdapter(adapter);
                             }
                         } catch (JSONException e) {
@@ -117,25 +117,25 @@ public class NotificationFragment extends h {
                         // dialog is always closed.
                         LoadingDialog.dismissProgress();
                     }
-                }, new p.a() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 error.toString();
                 LoadingDialog.dismissProgress();
-                // Only the exact class t gets the timeout message. Subclasses and other errors get
+                // Only the exact class TimeoutError gets the timeout message. Subclasses and other errors get
                 // the network message.
-                if (error.getClass().equals(t.class)) {
-                    Toast.makeText(m(), n().getString(R.string.TIMEOUT),
+                if (error.getClass().equals(TimeoutError.class)) {
+                    Toast.makeText(getActivity(), getResources().getString(R.string.TIMEOUT),
                             Toast.LENGTH_LONG).show();
                 } else {
-                    Toast.makeText(m(), n().getString(R.string.NETWORK),
+                    Toast.makeText(getActivity(), getResources().getString(R.string.NETWORK),
                             Toast.LENGTH_LONG).show();
                 }
             }
         }
         ) {
             @Override
-            public Map<String, String> i() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<>();
 
                 // Read when the request is sent, with "0" used when no token is stored.
@@ -144,18 +144,18 @@ public class NotificationFragment extends h {
             }
         };
 
-        jsonObjReq.a(new com.a.a.d(10 * 1000, 2, 1f));
+        jsonObjReq.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(10 * 1000, 2, 1f));
         ApplicationController.getInstance().addToRequestQueue(jsonObjReq, "");
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             // Consumed here so the superclass handler never sees the home item.
             case android.R.id.home:
                 return true;
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     public void bindViews() {
@@ -164,12 +164,12 @@ public class NotificationFragment extends h {
     }
 
     public void initPreferences() {
-        loginPrefs = m().getSharedPreferences("LOGIN_DETAIL", Context.MODE_PRIVATE);
+        loginPrefs = getActivity().getSharedPreferences("LOGIN_DETAIL", Context.MODE_PRIVATE);
         driCode = loginPrefs.getString("DRI_CODE", "0");
         districtCode = loginPrefs.getString("DISTRICT_CODE", "0");
         token = loginPrefs.getString("TOKEN", "");
-        typePrefs = m().getSharedPreferences("TYPE", Context.MODE_PRIVATE);
-        FontUtils.applyTypeface(FontUtils.getRootViewGroup(rootView.findViewById(R.id.notificationMain)), FontUtils.getLightTypeface(k()));
-        app = (ApplicationController) m().getApplication();
+        typePrefs = getActivity().getSharedPreferences("TYPE", Context.MODE_PRIVATE);
+        FontUtils.applyTypeface(FontUtils.getRootViewGroup(rootView.findViewById(R.id.notificationMain)), FontUtils.getLightTypeface(getContext()));
+        app = (ApplicationController) getActivity().getApplication();
     }
 }

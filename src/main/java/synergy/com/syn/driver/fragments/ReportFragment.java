@@ -14,9 +14,9 @@ import android.widget.DatePicker;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.p;
-import com.a.a.t;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.d.k;
 
@@ -122,10 +122,10 @@ public class ReportFragment extends Fragment {
             connectionChecker = new NetworkChecker();
             // Without a connection only a dialog is shown, and the chart keeps whatever it held
             // before.
-            if (connectionChecker.isNetworkAvailable(k())) {
+            if (connectionChecker.isNetworkAvailable(getContext())) {
                 fetchReport();
             } else {
-                DialogHelper.showNoInternetDialog(m());
+                DialogHelper.showNoInternetDialog(getActivity());
             }
         } catch (ParseException e) {
             e.printStackTrace();
@@ -200,10 +200,10 @@ public class ReportFragment extends Fragment {
         parameters.put("dFromDate",fromDateStr);
         parameters.put("dToDate",toDateStr);
         String url = ApiUrls.driverDateWiseReportUrl;
-        LoadingDialog.showProgress(m(), "", false);
-        com.a.a.a.h jsObjRequest = new com.a.a.a.h(1, url, new JSONObject(parameters), new p.b<JSONArray>() {
+        LoadingDialog.showProgress(getActivity(), "", false);
+        com.android.volley.toolbox.JsonArrayRequest jsObjRequest = new com.android.volley.toolbox.JsonArrayRequest(1, url, new JSONObject(parameters), new Response.Listener<JSONArray>() {
             @Override
-            public void a(JSONArray response) {
+            public void onResponse(JSONArray response) {
                 Log.e("ReportFragment","Response fro report is : "+response.toString());
                 driverCodes = new String[response.length()];
                 routeCodes = new String[response.length()];
@@ -243,21 +243,21 @@ public class ReportFragment extends Fragment {
                 }
                 LoadingDialog.dismissProgress();
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 error.toString();
                 LoadingDialog.dismissProgress();
-                // Compares exact classes, so only a t itself gets the TIMEOUT message. Any other
+                // Compares exact classes, so only a TimeoutError itself gets the TIMEOUT message. Any other
                 // error type, subclasses included, gets NETWORK.
-                if (error.getClass().equals(t.class)) {
-                    Toast.makeText(m(), n().getString(R.string.TIMEOUT), Toast.LENGTH_LONG).show();
+                if (error.getClass().equals(TimeoutError.class)) {
+                    Toast.makeText(getActivity(), getResources().getString(R.string.TIMEOUT), Toast.LENGTH_LONG).show();
                 } else
-                    Toast.makeText(m(), n().getString(R.string.NETWORK), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), getResources().getString(R.string.NETWORK), Toast.LENGTH_LONG).show();
             }
         }) {
             @Override
-            public Map<String, String> i(){
+            public Map<String, String> getHeaders(){
                 // The token is read from preferences each time this map is built, with "0" when
                 // none is stored.
                 HashMap<String, String> tokenHeaders = new HashMap<String, String>();
@@ -265,7 +265,7 @@ public class ReportFragment extends Fragment {
                 return tokenHeaders;
             }
         };
-        jsObjRequest.a((new com.a.a.d(
+        jsObjRequest.setRetryPolicy((new com.android.volley.DefaultRetryPolicy(
                 10000,
                 2,
                 1.0f)));
@@ -331,9 +331,9 @@ public class ReportFragment extends Fragment {
      * the views and the first fetch. Missing keys read as "0".
      */
     private void loadPreferences() {
-        FontUtils.applyTypeface(FontUtils.getRootViewGroup(rootView.findViewById(R.id.notificationMain)), FontUtils.getLightTypeface(k()));
-        appController = (ApplicationController) m().getApplication();
-        prefs = m().getSharedPreferences("LOGIN_DETAIL", Context.MODE_PRIVATE);
+        FontUtils.applyTypeface(FontUtils.getRootViewGroup(rootView.findViewById(R.id.notificationMain)), FontUtils.getLightTypeface(getContext()));
+        appController = (ApplicationController) getActivity().getApplication();
+        prefs = getActivity().getSharedPreferences("LOGIN_DETAIL", Context.MODE_PRIVATE);
         driverCode = prefs.getString("DRI_CODE", "0");
         routeCode = prefs.getString("ROUTE_CODE", "0");
         driverName = prefs.getString("DRI_NAME", "0");
@@ -341,12 +341,12 @@ public class ReportFragment extends Fragment {
         vehicleName = prefs.getString("VEHICLE_NAME", "0");
         routeName = prefs.getString("ROUTE_NAME", "0");
         token = prefs.getString("TOKEN", "");
-        typePrefs = m().getSharedPreferences("TYPE", Context.MODE_PRIVATE);
+        typePrefs = getActivity().getSharedPreferences("TYPE", Context.MODE_PRIVATE);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        deviceId = LanguageHelper.loadLanguage(m());
+        deviceId = LanguageHelper.loadLanguage(getActivity());
         rootView = inflater.inflate(R.layout.fragment_report, container, false);
         loadPreferences();
         bindDriverViews();
@@ -384,13 +384,13 @@ public class ReportFragment extends Fragment {
                     fromDateStr = isoFormat.format(fromDate);
                     dateText.setText(displayDate);
                     connectionChecker = new NetworkChecker();
-                    if (connectionChecker.isNetworkAvailable(k())) {
+                    if (connectionChecker.isNetworkAvailable(getContext())) {
                         fetchReport();
                     } else {
-                        DialogHelper.showNoInternetDialog(m());
+                        DialogHelper.showNoInternetDialog(getActivity());
                     }
                 } else {
-                    Toast.makeText(k(), "Selected date can not be greater than current date", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), "Selected date can not be greater than current date", Toast.LENGTH_LONG).show();
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -12,7 +12,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -23,9 +23,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.a.a.p;
-import com.a.a.t;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -50,7 +50,7 @@ import synergy.com.syn.driver.util.Vehicle;
  * Shows the driver's vehicle weighing records. Tapping a record opens a dialog with its machine
  * and vehicle images.
  */
-public class VehicleFragment extends h implements VehicleAdapter.OnVehicleClickListener {
+public class VehicleFragment extends Fragment implements VehicleAdapter.OnVehicleClickListener {
 
     String driCode, token, vehicleImage, remarks, machineImage;
     SharedPreferences loginPrefs;
@@ -66,11 +66,11 @@ public class VehicleFragment extends h implements VehicleAdapter.OnVehicleClickL
     ListView listView;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.list_vehicle_layout, container, false);
-        context = m();
+        context = getActivity();
 
-        loginPrefs = m().getSharedPreferences("LOGIN_DETAIL", Context.MODE_PRIVATE);
+        loginPrefs = getActivity().getSharedPreferences("LOGIN_DETAIL", Context.MODE_PRIVATE);
         // driCode defaults to an empty string here, unlike "0" in the other fragments, and is sent
         // as sUid.
         driCode = loginPrefs.getString("DRI_CODE", "");
@@ -79,10 +79,10 @@ public class VehicleFragment extends h implements VehicleAdapter.OnVehicleClickL
         listView = (ListView) rootView.findViewById(R.id.listview);
 
         NetworkChecker checker = new NetworkChecker();
-        if (checker.isNetworkAvailable(m())) {
+        if (checker.isNetworkAvailable(getActivity())) {
             fetchVehicles();
         } else {
-            DialogHelper.showNoInternetDialog(m());
+            DialogHelper.showNoInternetDialog(getActivity());
         }
 
         return rootView;
@@ -97,17 +97,17 @@ public class VehicleFragment extends h implements VehicleAdapter.OnVehicleClickL
 
         // A new dialog is created on every fetch, including the delayed re-fetch from the error
         // handler. Both handlers dismiss it.
-        progressDialog = new ProgressDialog(m());
-        progressDialog.setMessage(n().getString(R.string.please_wait));
+        progressDialog = new ProgressDialog(getActivity());
+        progressDialog.setMessage(getResources().getString(R.string.please_wait));
         progressDialog.show();
 
-        final com.a.a.a.h jsonObjReq = new com.a.a.a.h(
+        final com.android.volley.toolbox.JsonArrayRequest jsonObjReq = new com.android.volley.toolbox.JsonArrayRequest(
                 1,
                 url,
                 new JSONObject(params),
-                new p.b<JSONArray>() {
+                new Response.Listener<JSONArray>() {
                     @Override
-                    public void a(JSONArray response) {
+                    public void onResponse(JSONArray response) {
                         try {
                             // The fields assigned below are shared across iterations. After the
                             // loop they hold the values of the last item.
@@ -131,7 +131,7 @@ public class VehicleFragment extends h implements VehicleAdapter.OnVehicleClickL
                                 // parsed so far. If a later item fails to parse, the earlier ones
                                 // stay visible. An empty response sets no adapter, so any earlier
                                 // list remains.
-                                VehicleAdapter adapter = new VehicleAdapter(m(), R.layout.listitem_updatevehicle, vehicles);
+                                VehicleAdapter adapter = new VehicleAdapter(getActivity(), R.layout.listitem_updatevehicle, vehicles);
                                 adapter.setClickListener(VehicleFragment.this);
                                 listView.setAdapter(adapter);
                             }
@@ -141,9 +141,9 @@ public class VehicleFragment extends h implements VehicleAdapter.OnVehicleClickL
                         // Placed after the try, so the dialog closes even when parsing fails.
                         progressDialog.dismiss();
                     }
-                }, new p.a() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
 
                 String string = error.toString();
                 progressDialog.dismiss();
@@ -161,18 +161,18 @@ public class VehicleFragment extends h implements VehicleAdapter.OnVehicleClickL
                             fetchVehicles();
                         }
                     }, 1000);
-                } else if (error.getClass().equals(t.class)) {
-                    Toast.makeText(m(), n().getString(R.string.TIMEOUT),
+                } else if (error.getClass().equals(TimeoutError.class)) {
+                    Toast.makeText(getActivity(), getResources().getString(R.string.TIMEOUT),
                             Toast.LENGTH_LONG).show();
                 } else {
-                    Toast.makeText(m(), n().getString(R.string.NETWORK),
+                    Toast.makeText(getActivity(), getResources().getString(R.string.NETWORK),
                             Toast.LENGTH_LONG).show();
                 }
             }
         }
         ) {
             @Override
-            public Map<String, String> i() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<>();
 
                 // The token is re-read through the context captured when the view was created.
@@ -184,7 +184,7 @@ public class VehicleFragment extends h implements VehicleAdapter.OnVehicleClickL
             }
         };
 
-        jsonObjReq.a(new com.a.a.d(10 * 1000, 2, 1f));
+        jsonObjReq.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(10 * 1000, 2, 1f));
         ApplicationController.getInstance().addToRequestQueue(jsonObjReq, "");
     }
 
@@ -196,10 +196,10 @@ public class VehicleFragment extends h implements VehicleAdapter.OnVehicleClickL
 
     private void showVehicleImage(Vehicle vehicle) {
         selectedVehicle = vehicle;
-        imageDialog = new Dialog(m());
+        imageDialog = new Dialog(getActivity());
         imageDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         imageDialog.setContentView(R.layout.dialog_vehicle_image_);
-        DisplayMetrics metrics = n().getDisplayMetrics();
+        DisplayMetrics metrics = getResources().getDisplayMetrics();
         int width = metrics.widthPixels;
         int height = metrics.heightPixels;
         // Multiplying before the integer division keeps precision. For example, a 1080 x 1920
@@ -207,7 +207,7 @@ public class VehicleFragment extends h implements VehicleAdapter.OnVehicleClickL
         imageDialog.getWindow().setLayout((6 * width) / 7, (4 * height) / 5);
         // A transparent window background leaves only the layout's own drawing visible.
         imageDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        FontUtils.applyTypeface(FontUtils.getRootViewGroup(imageDialog.findViewById(R.id.main_dialog)), FontUtils.getLightTypeface(m()));
+        FontUtils.applyTypeface(FontUtils.getRootViewGroup(imageDialog.findViewById(R.id.main_dialog)), FontUtils.getLightTypeface(getActivity()));
 
         ImageView customImage = (ImageView) imageDialog.findViewById(R.id.cross_button);
         mainImage = (ImageView) imageDialog.findViewById(R.id.main_image);
@@ -219,7 +219,7 @@ public class VehicleFragment extends h implements VehicleAdapter.OnVehicleClickL
         try {
             byte[] decodedString2 = Base64.decode(selectedVehicle.getMachineImage(), Base64.DEFAULT);
             Bitmap image2 = BitmapFactory.decodeByteArray(decodedString2, 0, decodedString2.length);
-            Drawable machine = new BitmapDrawable(m().getResources(), image2);
+            Drawable machine = new BitmapDrawable(getActivity().getResources(), image2);
             mainImage.setBackgroundDrawable(machine);
         } catch (Exception ignored) {
         }
@@ -228,7 +228,7 @@ public class VehicleFragment extends h implements VehicleAdapter.OnVehicleClickL
             // The machine thumbnail decodes the same string as the initial large image.
             byte[] decodedString1 = Base64.decode(selectedVehicle.getMachineImage(), Base64.DEFAULT);
             Bitmap image1 = BitmapFactory.decodeByteArray(decodedString1, 0, decodedString1.length);
-            Drawable machine = new BitmapDrawable(m().getResources(), image1);
+            Drawable machine = new BitmapDrawable(getActivity().getResources(), image1);
             machineImageView.setBackgroundDrawable(machine);
         } catch (Exception ignored) {
         }
@@ -236,7 +236,7 @@ public class VehicleFragment extends h implements VehicleAdapter.OnVehicleClickL
         try {
             byte[] decodedString = Base64.decode(selectedVehicle.getVehicleImage(), Base64.DEFAULT);
             Bitmap image = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-            Drawable vehic = new BitmapDrawable(m().getResources(), image);
+            Drawable vehic = new BitmapDrawable(getActivity().getResources(), image);
             vehicleImageView.setBackgroundDrawable(vehic);
         } catch (Exception ignored) {
         }
@@ -249,7 +249,7 @@ public class VehicleFragment extends h implements VehicleAdapter.OnVehicleClickL
                 try {
                     byte[] decodedString2 = Base64.decode(selectedVehicle.getMachineImage(), Base64.DEFAULT);
                     Bitmap image2 = BitmapFactory.decodeByteArray(decodedString2, 0, decodedString2.length);
-                    Drawable machine = new BitmapDrawable(m().getResources(), image2);
+                    Drawable machine = new BitmapDrawable(getActivity().getResources(), image2);
                     mainImage.setBackgroundDrawable(machine);
                 } catch (Exception ignored) {
                 }
@@ -262,7 +262,7 @@ public class VehicleFragment extends h implements VehicleAdapter.OnVehicleClickL
                 try {
                     byte[] decodedString1 = Base64.decode(selectedVehicle.getVehicleImage(), Base64.DEFAULT);
                     Bitmap image1 = BitmapFactory.decodeByteArray(decodedString1, 0, decodedString1.length);
-                    Drawable machine = new BitmapDrawable(m().getResources(), image1);
+                    Drawable machine = new BitmapDrawable(getActivity().getResources(), image1);
                     mainImage.setBackgroundDrawable(machine);
                 } catch (Exception ignored) {
                 }

@@ -39,9 +39,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.p;
-import com.a.a.t;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -157,11 +157,11 @@ public class VehicleStatusFragment extends Fragment implements View.OnClickListe
         String url = ApiUrls.vehicleStatusUrl;
         LoadingDialog.showProgress(getActivity(), "", false);
 
-        com.a.a.a.h jsonObjReq = new com.a.a.a.h(1,
-                url,new JSONObject(params) ,new p.b<JSONArray>() {
+        com.android.volley.toolbox.JsonArrayRequest jsonObjReq = new com.android.volley.toolbox.JsonArrayRequest(1,
+                url,new JSONObject(params) ,new Response.Listener<JSONArray>() {
 
             @Override
-            public void a(JSONArray responseJSONArray) {
+            public void onResponse(JSONArray responseJSONArray) {
                 try {
 
                     // Both arrays are sized to the response and filled by the same index. The
@@ -186,17 +186,17 @@ public class VehicleStatusFragment extends Fragment implements View.OnClickListe
                 LoadingDialog.dismissProgress();
 
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
 
                 String result = error.toString();
             }
         }) {
 
             @Override
-            public Map<String, String> i() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<String, String>();
                 // The token header comes from the login prefs and is "0" when absent.
                 headers.put("token",loginPrefs.getString(PrefKeys.API_TOKEN_KEY, "0"));
@@ -204,7 +204,7 @@ public class VehicleStatusFragment extends Fragment implements View.OnClickListe
             }
 
         };
-        jsonObjReq.a(new com.a.a.d(
+        jsonObjReq.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(
                 8000,
                 2,
                 1.0F));
@@ -234,11 +234,11 @@ public class VehicleStatusFragment extends Fragment implements View.OnClickListe
         String url = ApiUrls.updateVehicleStatusUrl;
         LoadingDialog.showProgress(getActivity(), "", false);
 
-        com.a.a.a.h jsonObjReq = new com.a.a.a.h(1,
-                url,new JSONObject(params) ,new p.b<JSONArray>() {
+        com.android.volley.toolbox.JsonArrayRequest jsonObjReq = new com.android.volley.toolbox.JsonArrayRequest(1,
+                url,new JSONObject(params) ,new Response.Listener<JSONArray>() {
 
             @Override
-            public void a(JSONArray responseJSONArray) {
+            public void onResponse(JSONArray responseJSONArray) {
                 try {
 
                     for(int i=0; i<responseJSONArray.length(); i++) {
@@ -264,14 +264,14 @@ public class VehicleStatusFragment extends Fragment implements View.OnClickListe
                 LoadingDialog.dismissProgress();
 
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(u volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
 
                 String result = volleyError.toString();
-                // This is an exact class match, so subclasses of t take the network-error branch.
-                if(volleyError.getClass().equals(t.class)){
+                // This is an exact class match, so subclasses of TimeoutError take the network-error branch.
+                if(volleyError.getClass().equals(TimeoutError.class)){
                     Toast.makeText(getActivity(), getResources().getString(R.string.TIMEOUT), Toast.LENGTH_LONG).show();
                 }else{
                     Toast.makeText(getActivity(), getResources().getString(R.string.NETWORK), Toast.LENGTH_LONG).show();
@@ -280,14 +280,14 @@ public class VehicleStatusFragment extends Fragment implements View.OnClickListe
         }) {
 
             @Override
-            public Map<String, String> i() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<String, String>();
                 headers.put("token",loginPrefs.getString(PrefKeys.API_TOKEN_KEY, "0"));
                 return headers;
             }
 
         };
-        jsonObjReq.a(new com.a.a.d(
+        jsonObjReq.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(
                 10000,
                 2,
                 1.0F));
@@ -370,8 +370,8 @@ public class VehicleStatusFragment extends Fragment implements View.OnClickListe
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // The result intent is not read. The photo is found through imageUri, which openCamera
-        // stored before launching the camera.
+        // The result intent is not read. The photo is found through imageFile, which openCamera
+        // made before launching the camera.
         if(requestCode == 100 && resultCode == Activity.RESULT_OK){
 
             //compress clicked image first
@@ -722,9 +722,9 @@ public class VehicleStatusFragment extends Fragment implements View.OnClickListe
 
             try {
 
-                // If imageUri is null, the NullPointerException is caught and no compression or
+                // If imageFile is null, the NullPointerException is caught and no compression or
                 // preview happens.
-                String imagePath [] = {imageUri.getPath()};
+                String imagePath [] = {imageFile.getPath()};
                 new ImageCompressTask(false).execute(imagePath);
 
             } catch (NullPointerException e) {

@@ -3,7 +3,7 @@ package synergy.com.syn.driver.util;
 public class ApiUrls {
 
     // Server URL
-    public static String baseUrl = "http://203.0.113.10/Apis/Api/";
+    public static String baseUrl = System.getProperty("driver.api.url", "http://203.0.113.10/Apis/Api/");
 
     // Api List
     // Login API

@@ -11,18 +11,18 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.api.j;
+import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.location.LocationRequest;
 
 import java.util.List;
 import java.util.Locale;
 
 public class FusedLocationHelper extends Activity implements
-        com.google.android.gms.common.api.e.b,
-        com.google.android.gms.common.api.e.c,
-        com.google.android.gms.location.d {
+        com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks,
+        com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener,
+        com.google.android.gms.location.LocationListener {
 
-    private com.google.android.gms.common.api.e googleApiClient;
+    private com.google.android.gms.common.api.GoogleApiClient googleApiClient;
     Location location;
     Context context;
     Activity activity;
@@ -41,11 +41,11 @@ public class FusedLocationHelper extends Activity implements
 
     private synchronized void connectGoogleApi() {
         Log.i("FUSION", "SECOND");
-        googleApiClient = new com.google.android.gms.common.api.e.a_2(context)
-                .a((com.google.android.gms.common.api.e.b) this)
-                .a((com.google.android.gms.common.api.e.c) this)
-                .a(com.google.android.gms.location.e.a).b();
-        googleApiClient.e();
+        googleApiClient = new com.google.android.gms.common.api.GoogleApiClient.Builder(context)
+                .addConnectionCallbacks((com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks) this)
+                .addOnConnectionFailedListener((com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener) this)
+                .addApi(com.google.android.gms.location.LocationServices.API).build();
+        googleApiClient.connect();
     }
 
 
@@ -56,43 +56,43 @@ public class FusedLocationHelper extends Activity implements
     LocationCallback callback;
 
     @Override
-    public void a(int i) {
+    public void onConnectionSuspended(int i) {
 
     }
 
     private void requestLocationUpdates() {
         Log.i("FUSION", "FIFTH");
-        if (googleApiClient != null && googleApiClient.i()) {
-            if (android.support.v4.content.b.b(context, "android.permission.ACCESS_FINE_LOCATION")
+        if (googleApiClient != null && googleApiClient.isConnected()) {
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION")
                     == PackageManager.PERMISSION_GRANTED) {
 
-                location = com.google.android.gms.location.e.b.a(googleApiClient);
+                location = com.google.android.gms.location.LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
 
                 LocationRequest locationRequest = new LocationRequest();
-                locationRequest.a(3 * 1000L);
-                locationRequest.b(3 * 1000L);
-                locationRequest.a(100);
+                locationRequest.setInterval(3 * 1000L);
+                locationRequest.setFastestInterval(3 * 1000L);
+                locationRequest.setPriority(100);
 
-                com.google.android.gms.location.f.a_2 settingsRequest = new com.google.android.gms.location.f.a_2()
-                        .a(locationRequest);
-                settingsRequest.a(true);
+                com.google.android.gms.location.LocationSettingsRequest.Builder settingsRequest = new com.google.android.gms.location.LocationSettingsRequest.Builder()
+                        .addLocationRequest(locationRequest);
+                settingsRequest.setAlwaysShow(true);
 
-                com.google.android.gms.location.e.b.a(googleApiClient, locationRequest,this);
+                com.google.android.gms.location.LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest,this);
 
-                com.google.android.gms.location.e.d
-                        .a(googleApiClient, settingsRequest.a())
-                        .a(new j<com.google.android.gms.location.g>() {
+                com.google.android.gms.location.LocationServices.SettingsApi
+                        .checkLocationSettings(googleApiClient, settingsRequest.build())
+                        .setResultCallback(new ResultCallback<com.google.android.gms.location.LocationSettingsResult>() {
 
                     @Override
-                    public void a(com.google.android.gms.location.g result) {
-                        final Status status = result.m_();
-                        switch (status.e()) {
+                    public void onResult(com.google.android.gms.location.LocationSettingsResult result) {
+                        final Status status = result.getStatus();
+                        switch (status.getStatusCode()) {
                             // settings satisfied
                             case 0:
-                                if (android.support.v4.content.b.b(context,
+                                if (android.support.v4.content.ContextCompat.checkSelfPermission(context,
                                         "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
-                                    location = com.google.android.gms.location.e.b
-                                            .a(googleApiClient);
+                                    location = com.google.android.gms.location.LocationServices.FusedLocationApi
+                                            .getLastLocation(googleApiClient);
                                     try {
                                         latitude = location.getLatitude();
                                         longitude = location.getLongitude();
@@ -114,7 +114,7 @@ public class FusedLocationHelper extends Activity implements
                             case 6:
 
                                 try {
-                                    status.a(activity, 1);
+                                    status.startResolutionForResult(activity, 1);
                                 } catch (IntentSender.SendIntentException e) {
                                 }
                                 break;
@@ -147,17 +147,17 @@ public class FusedLocationHelper extends Activity implements
 
     }
     @Override
-    public void a(Bundle bundle) {
+    public void onConnected(Bundle bundle) {
         Log.i("FUSION", "THIRD");
         requestLocationUpdates();
     }
 
     @Override
-    public void a(Location location) {
+    public void onLocationChanged(Location location) {
     }
 
     @Override
-    public void a(com.google.android.gms.common.a_2 connectionResult) {
+    public void onConnectionFailed(com.google.android.gms.common.ConnectionResult connectionResult) {
     }
 
     public void setCallback(LocationCallback callback) {
@@ -167,7 +167,7 @@ public class FusedLocationHelper extends Activity implements
     @Override
     public void onRequestPermissionsResult(int i, String[] strings, int[] ints) {
         Log.i("FUSION", "PERMISSION");
-        if (android.support.v4.content.b.b(context,
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(context,
                 "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
             requestLocationUpdates();
         }

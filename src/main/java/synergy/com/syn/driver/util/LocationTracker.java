@@ -30,9 +30,9 @@ public class LocationTracker implements LocationListener {
         gpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         bestProvider = locationManager.getBestProvider(new Criteria(), false);
 
-        if (android.support.v4.app.a_2.b(this.context, Manifest.permission.ACCESS_FINE_LOCATION)
+        if (android.support.v4.app.ActivityCompat.checkSelfPermission(this.context, Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED ||
-                android.support.v4.app.a_2.b(this.context, Manifest.permission.ACCESS_COARSE_LOCATION)
+                android.support.v4.app.ActivityCompat.checkSelfPermission(this.context, Manifest.permission.ACCESS_COARSE_LOCATION)
                         == PackageManager.PERMISSION_GRANTED) {
             lastLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
             locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0.0f, this);

@@ -2,8 +2,8 @@ package synergy.com.syn.driver.util;
 
 import android.content.SharedPreferences;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -12,6 +12,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import app.common.PrefKeys;
 import synergy.com.syn.driver.ACTIVITY.ApplicationController;
 
 public class LoginRequest {
@@ -27,25 +28,25 @@ public class LoginRequest {
         String url = ApiUrls.loginUrl;
 
         // method 1 is POST
-        com.a.a.a.h request = new com.a.a.a.h(1, url, new JSONObject(param),
-                new p.b<JSONArray>() {
+        com.android.volley.toolbox.JsonArrayRequest request = new com.android.volley.toolbox.JsonArrayRequest(1, url, new JSONObject(param),
+                new Response.Listener<JSONArray>() {
 
                     @Override
-                    public void a(JSONArray response) {
+                    public void onResponse(JSONArray response) {
                         JSONObject jsonObject;
                         try {
                             jsonObject = response.getJSONObject(0);
                             token = jsonObject.getString("Token");
-                            LoginRequest.this.editor.putString("TOKEN", token);
+                            LoginRequest.this.editor.putString(PrefKeys.API_TOKEN_KEY, token);
                             LoginRequest.this.editor.commit();
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
 
                     }
-                }, new p.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 error.toString();
             }
         });
