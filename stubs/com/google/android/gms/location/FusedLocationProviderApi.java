@@ -1,0 +1,13 @@
+// Stand-in for Google Play services' FusedLocationProviderApi: the real client library runs only
+// against Google Play services on a device.
+package com.google.android.gms.location;
+
+import android.location.Location;
+
+import com.google.android.gms.common.api.GoogleApiClient;
+
+public interface FusedLocationProviderApi {
+    Location getLastLocation(GoogleApiClient client);
+
+    void requestLocationUpdates(GoogleApiClient client, LocationRequest request, LocationListener listener);
+}
