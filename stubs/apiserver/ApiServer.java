@@ -74,6 +74,12 @@ public class ApiServer {
         http.stop(0);
     }
 
+    /** Forgets every token and post, back to the seed alone. */
+    public synchronized void reset() {
+        tokens.clear();
+        posted.clear();
+    }
+
     /** Issues a token the server accepts, as a login does. */
     public synchronized String newToken() {
         String token = UUID.randomUUID().toString();
