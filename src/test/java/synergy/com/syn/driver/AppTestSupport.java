@@ -1,5 +1,7 @@
 package synergy.com.syn.driver;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,17 +10,30 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import apiserver.ApiServer;
+import app.common.LoadingDialog;
 
 /** Starts the API server stand-in once, points the app at it and helps the tests wait. */
 public abstract class AppTestSupport {
@@ -32,6 +47,12 @@ public abstract class AppTestSupport {
             System.setProperty("driver.api.url", server.getBaseUrl());
         }
         server.reset();
+    }
+
+    /** Closes a progress dialog left showing: LoadingDialog keeps it across tests and would close it in the next one. */
+    @After
+    public void closeProgress() {
+        LoadingDialog.dismissProgress();
     }
 
     protected static Application app() {
@@ -61,6 +82,41 @@ public abstract class AppTestSupport {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Sets the networks as NetworkChecker reads them, named as on a device: Wi-Fi connected, or none. */
+    protected static void network(boolean connected) {
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (int type : new int[]{ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE}) {
+            NetworkInfo info = ShadowNetworkInfo.newInstance(null, type, 0, true, connected && type == ConnectivityManager.TYPE_WIFI
+                    ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+            ReflectionHelpers.setField(info, "mTypeName", type == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+            shadowOf(cm).setNetworkInfo(type, info);
+        }
+    }
+
+    /**
+     * Lays out external storage as on a device: the public folders under the storage root, where FileProvider's
+     * external-path points. FileProvider keeps the roots it read in a static cache: drop those of earlier tests.
+     */
+    protected static void deviceStorage() {
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+    }
+
+    /** Plays the camera app: writes a WIDTHxHEIGHT JPEG to the EXTRA_OUTPUT content Uri and answers RESULT_OK. */
+    protected static void answerCamera(Activity activity, int width, int height) throws Exception {
+        Intent capture;
+        do {
+            capture = nextStarted(activity);
+        } while (capture != null && !MediaStore.ACTION_IMAGE_CAPTURE.equals(capture.getAction()));
+        assertNotNull("no camera started", capture);
+        Uri uri = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", uri.getScheme());
+        try (OutputStream out = app().getContentResolver().openOutputStream(uri)) {
+            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
     }
 
     protected static Intent nextStarted(Activity activity) {

@@ -1,10 +1,12 @@
 // Stand-in for Google Play services' GoogleApiClient: the real client library runs only against
-// Google Play services on a device. This client connects at once and keeps the Context its
-// APIs work in.
+// Google Play services on a device. This client connects at once, reports it on the main looper
+// as Play services does, and keeps the Context its APIs work in.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 
 import com.google.android.gms.common.ConnectionResult;
@@ -72,9 +74,14 @@ public class GoogleApiClient {
 
     public void connect() {
         connected = true;
-        for (ConnectionCallbacks callback : callbacks) {
-            callback.onConnected(null);
-        }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                for (ConnectionCallbacks callback : callbacks) {
+                    callback.onConnected(null);
+                }
+            }
+        });
     }
 
     public boolean isConnected() {

@@ -1,0 +1,221 @@
+package synergy.com.syn.driver;
+
+import static android.Manifest.permission.ACCESS_FINE_LOCATION;
+import static android.Manifest.permission.CAMERA;
+import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
+import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.drawable.BitmapDrawable;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.g.b.e;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
+import synergy.com.syn.driver.DRIVER.Driver_HomePageActivity;
+
+/** Vehicle status, map and report, each picked in the home page's drawer. */
+@RunWith(RobolectricTestRunner.class)
+public class VehicleStatusMapReportTest extends AppTestSupport {
+
+    /** A geocoder that knows one street. */
+    @Implements(Geocoder.class)
+    public static class StreetGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int max) {
+            Address address = new Address(Locale.US);
+            address.setAddressLine(0, "Market Road");
+            address.setLocality("Lucknow");
+            address.setAdminArea("UP");
+            return Collections.singletonList(address);
+        }
+    }
+
+    static void locateAt(double latitude, double longitude) {
+        LocationManager manager = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+    }
+
+    static Driver_HomePageActivity home() {
+        shadowOf(app()).grantPermissions(ACCESS_FINE_LOCATION, CAMERA, READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
+        locateAt(26.8470, 80.9460);
+        saveLogin();
+        network(true);
+        return Robolectric.buildActivity(Driver_HomePageActivity.class).setup().get();
+    }
+
+    static void pick(Activity home, int item) {
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The message of the latest dialog, once it is a success dialog. */
+    static String dialogText() {
+        TextView text = ShadowDialog.getLatestDialog() == null ? null : ShadowDialog.getLatestDialog().findViewById(R.id.textView_success);
+        return text == null ? null : text.getText().toString();
+    }
+
+    @Test
+    @Config(shadows = StreetGeocoder.class)
+    public void vehicleStatusWithPhotoAndRemarksIsPosted() throws Exception {
+        deviceStorage();
+        Activity home = home();
+        pick(home, R.id.update_status);
+        Spinner spinner = home.findViewById(R.id.vehicle_status_spinner);
+        waitFor(() -> spinner.getAdapter() != null);
+        assertEquals(3, spinner.getAdapter().getCount());
+        assertEquals("Breakdown", spinner.getAdapter().getItem(1));
+        assertEquals("Market Road", ((TextView) home.findViewById(R.id.vehicle_location)).getText().toString());
+
+        spinner.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        home.findViewById(R.id.submit_status).performClick();
+        assertEquals(home.getString(R.string.click_image), ShadowToast.getTextOfLatestToast());
+
+        home.findViewById(R.id.camera_button).performClick();
+        answerCamera(home, 40, 30);
+        ImageView preview = home.findViewById(R.id.image_view_one);
+        waitFor(() -> preview.getBackground() instanceof BitmapDrawable);
+
+        home.findViewById(R.id.submit_status).performClick();
+        assertEquals(home.getString(R.string.enter_remarks), ShadowToast.getTextOfLatestToast());
+        ((EditText) home.findViewById(R.id.remarks)).setText("Tyre burst");
+        home.findViewById(R.id.submit_status).performClick();
+        waitFor(() -> home.getString(R.string.vehicle_status_update).equals(dialogText()));
+        JSONObject posted = server.posted("UpdateVehicleStatus/UpdateVehicleStatus").get(0);
+        assertEquals("S00002", posted.getString("sStatusCode"));
+        assertEquals("26.847", posted.getString("fLatitude"));
+        assertEquals("80.946", posted.getString("fLongitude"));
+        assertEquals("Tyre burst", posted.getString("sRemarks"));
+        assertNotEquals("NA", posted.getString("sImage"));
+    }
+
+    @Test
+    public void runningNeedsNoPhotoButRemarksAndAnUnknownPlaceIsNotFound() throws Exception {
+        Activity home = home();
+        pick(home, R.id.update_status);
+        Spinner spinner = home.findViewById(R.id.vehicle_status_spinner);
+        waitFor(() -> spinner.getAdapter() != null);
+        assertEquals("Not Found", ((TextView) home.findViewById(R.id.vehicle_location)).getText().toString());
+
+        home.findViewById(R.id.submit_status).performClick();
+        assertEquals(home.getString(R.string.enter_remarks), ShadowToast.getTextOfLatestToast());
+        ((EditText) home.findViewById(R.id.remarks)).setText("On route");
+        home.findViewById(R.id.submit_status).performClick();
+        waitFor(() -> home.getString(R.string.vehicle_status_update).equals(dialogText()));
+        JSONObject posted = server.posted("UpdateVehicleStatus/UpdateVehicleStatus").get(0);
+        assertEquals("S00001", posted.getString("sStatusCode"));
+        assertEquals("NA", posted.getString("sImage"));
+    }
+
+    @Test
+    @Config(shadows = StreetGeocoder.class)
+    public void mapShowsTheRouteBinsTheVehicleAndTheDriver() throws Exception {
+        Driver_HomePageActivity home = home();
+        // the home page's tracking posts the vehicle's fix a second after it starts; then the driver walks on
+        waitFor(() -> !server.posted("SupTracking/SupTracking").isEmpty());
+        locateAt(26.8500, 80.9500);
+        pick(home, R.id.point_on_map);
+        SupportMapFragment mapFragment = (SupportMapFragment) home.getSupportFragmentManager()
+                .findFragmentById(R.id.frame).getChildFragmentManager().findFragmentById(R.id.map);
+        GoogleMap[] map = new GoogleMap[1];
+        mapFragment.getMapAsync(ready -> map[0] = ready);
+        waitFor(() -> map[0].getMarkers().size() == 6);
+
+        List<String> shown = new ArrayList<>();
+        for (Marker marker : map[0].getMarkers()) {
+            shown.add(marker.getTitle() + ": " + marker.getSnippet() + " @" + marker.getPosition().latitude + "," + marker.getPosition().longitude);
+        }
+        assertEquals(List.of("Driver Location: Market Road @26.85,80.95",
+                "Bin Location: Market Road @26.8467,80.9462", "Bin Location: School Lane @26.8489,80.9481",
+                "Bin Location: Park Gate @26.8502,80.9437", "Bin Location: Bus Stand @26.8451,80.9499",
+                "Vehicle Location: Market Road Lucknow UP @26.847,80.946"), shown);
+        LatLng camera = map[0].getCameraTarget();
+        assertEquals(26.847, camera.latitude, 1e-9);
+        assertEquals(80.946, camera.longitude, 1e-9);
+    }
+
+    @Test
+    public void reportChartsSevenDaysEndingTodayOrOnAnEarlierPickedDate() throws Exception {
+        Activity home = home();
+        pick(home, R.id.report);
+        LineChart chart = home.findViewById(R.id.chart);
+        waitFor(() -> chart.getData() != null);
+        assertEquals("Ramesh Kumar", ((TextView) home.findViewById(R.id.driver_name)).getText().toString());
+        assertEquals("9876543210", ((TextView) home.findViewById(R.id.driver_mobile_number)).getText().toString());
+        assertEquals("UP32 AB 1234", ((TextView) home.findViewById(R.id.vehicle_name)).getText().toString());
+        assertEquals("Ward 12", ((TextView) home.findViewById(R.id.route_name)).getText().toString());
+        LocalDate today = LocalDate.now();
+        JSONObject asked = server.posted("DriverDateWiseReport/DriverDateWiseReport").get(0);
+        assertEquals(today.minusDays(6).toString(), asked.getString("dFromDate"));
+        assertEquals(today.toString(), asked.getString("dToDate"));
+        List<e> sets = chart.getData().getDataSets();
+        assertEquals("Served Points", sets.get(0).getLabel());
+        assertEquals("Target Points", sets.get(1).getLabel());
+        for (int x = 1; x <= 7; x++) {
+            assertEquals(x, sets.get(0).getValues().get(x - 1).getX(), 0);
+            assertEquals(0, sets.get(0).getValues().get(x - 1).getY(), 0);
+            assertEquals(4, sets.get(1).getValues().get(x - 1).getY(), 0);
+        }
+
+        LocalDate picked = today.minusDays(20);
+        home.findViewById(R.id.calender_layout).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.getDatePicker().updateDate(picked.getYear(), picked.getMonthValue() - 1, picked.getDayOfMonth());
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> server.posted("DriverDateWiseReport/DriverDateWiseReport").size() == 2 && chart.getData().getDataSets() != sets);
+        asked = server.posted("DriverDateWiseReport/DriverDateWiseReport").get(1);
+        assertEquals(picked.minusDays(6).toString(), asked.getString("dFromDate"));
+        assertEquals(picked.toString(), asked.getString("dToDate"));
+        assertEquals(picked.format(DateTimeFormatter.ofPattern("dd MMM yyyy")), ((TextView) home.findViewById(R.id.date_text)).getText().toString());
+        assertEquals(7, chart.getData().getDataSets().get(0).getValues().size());
+
+        LocalDate tomorrow = today.plusDays(1);
+        shadowOf(picker).getOnDateSetListenerCallback()
+                .onDateSet(picker.getDatePicker(), tomorrow.getYear(), tomorrow.getMonthValue() - 1, tomorrow.getDayOfMonth());
+        assertEquals("Selected date can not be greater than current date", ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, server.posted("DriverDateWiseReport/DriverDateWiseReport").size());
+    }
+}
