@@ -11,8 +11,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.MediaPlayer;
@@ -34,16 +32,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Arrays;
 import java.util.List;
-import java.util.Locale;
 
 import synergy.com.syn.driver.ACTIVITY.UpdateVehicleActivity;
 import synergy.com.syn.driver.DRIVER.Driver_HomePageActivity;
@@ -60,7 +54,7 @@ import synergy.com.syn.driver.fragments.VehicleStatusFragment;
 
 /** The home page: drawer, SOS, tracking, push messages, the reply dialog and notifications. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = HomePageTest.MarketRoadGeocoder.class)
+@Config(shadows = AppTestSupport.OneAddressGeocoder.class)
 public class HomePageTest extends AppTestSupport {
 
     private static final String SOS = "DriverSOSAlert/DriverSOSAlert", TRACKING = "SupTracking/SupTracking",
@@ -76,19 +70,6 @@ public class HomePageTest extends AppTestSupport {
         fix.setLongitude(80.95);
         fix.setTime(System.currentTimeMillis());
         shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-    }
-
-    /** Answers every fix with one address: ShadowGeocoder keeps its answers per instance, and the app makes its own. */
-    @Implements(Geocoder.class)
-    public static class MarketRoadGeocoder {
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-            Address address = new Address(Locale.getDefault());
-            address.setAddressLine(0, "12 Market Road");
-            address.setLocality("Lucknow");
-            address.setAdminArea("Uttar Pradesh");
-            return Arrays.asList(address);
-        }
     }
 
     private static Driver_HomePageActivity home(Intent intent) {
@@ -190,7 +171,7 @@ public class HomePageTest extends AppTestSupport {
         assertEquals("D001", sos.optString("sDriverCode"));
         assertEquals("26.85", sos.optString("fLatitude"));
         assertEquals("80.95", sos.optString("fLongitude"));
-        assertEquals("12 Market Road Lucknow Uttar Pradesh", sos.optString("sLocation"));
+        assertEquals("Market Road Lucknow UP", sos.optString("sLocation"));
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(beep[0]).getState());
 
         shadowOf(home).clickMenuItem(R.id.action_settings);
@@ -218,7 +199,7 @@ public class HomePageTest extends AppTestSupport {
         assertEquals("26.85", fix.optString("fLatitude"));
         assertEquals("80.95", fix.optString("fLongitude"));
         // No fused fix has come yet: LocationTracker's, with its "street city state" address.
-        assertEquals("12 Market Road Lucknow Uttar Pradesh", fix.optString("sLocation"));
+        assertEquals("Market Road Lucknow UP", fix.optString("sLocation"));
 
         drawer(home, R.id.point_on_map);
         GoogleMap[] map = new GoogleMap[1];
@@ -227,7 +208,7 @@ public class HomePageTest extends AppTestSupport {
         Marker vehicle = map[0].getMarkers().stream().filter(m -> m.getTitle().equals("Vehicle Location")).findFirst().get();
         assertEquals(26.85, vehicle.getPosition().latitude, 1e-9);
         assertEquals(80.95, vehicle.getPosition().longitude, 1e-9);
-        assertEquals("12 Market Road Lucknow Uttar Pradesh", vehicle.getSnippet());
+        assertEquals("Market Road Lucknow UP", vehicle.getSnippet());
     }
 
     @Test

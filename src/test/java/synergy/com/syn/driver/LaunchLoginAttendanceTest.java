@@ -19,8 +19,6 @@ import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -40,15 +38,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.Collections;
-import java.util.List;
-import java.util.Locale;
 
 import synergy.com.syn.driver.ACTIVITY.LoginActivity;
 import synergy.com.syn.driver.ACTIVITY.Splash_Activity;
@@ -59,24 +52,11 @@ import synergy.com.syn.driver.util.ApiUrls;
 /** Launch, login, logout, push registration, selfie attendance and profile, as a driver goes through them. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = LaunchLoginAttendanceTest.OneAddressGeocoder.class)
+@Config(shadows = AppTestSupport.OneAddressGeocoder.class)
 public class LaunchLoginAttendanceTest extends AppTestSupport {
 
     static final String CHECK = "DriverAttendanceCheck/DriverAttendanceCheck", ATTENDANCE = "Driver_Attendance/DriverAttendance",
             LOGIN = "Driver_Login/DriverLogin", HOME = Driver_HomePageActivity.class.getName(), LOGIN_SCREEN = LoginActivity.class.getName();
-
-    /** The geocoder knows one address, whichever instance the app makes. */
-    @Implements(Geocoder.class)
-    public static class OneAddressGeocoder {
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int max) {
-            Address address = new Address(Locale.ENGLISH);
-            address.setAddressLine(0, "Market Road");
-            address.setLocality("Lucknow");
-            address.setAdminArea("UP");
-            return Collections.singletonList(address);
-        }
-    }
 
     @Before
     public void device() throws Exception {

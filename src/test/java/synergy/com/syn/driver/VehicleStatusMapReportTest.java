@@ -13,8 +13,6 @@ import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -37,36 +35,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 
 import synergy.com.syn.driver.DRIVER.Driver_HomePageActivity;
 
 /** Vehicle status, map and report, each picked in the home page's drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class VehicleStatusMapReportTest extends AppTestSupport {
-
-    /** A geocoder that knows one street. */
-    @Implements(Geocoder.class)
-    public static class StreetGeocoder {
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int max) {
-            Address address = new Address(Locale.US);
-            address.setAddressLine(0, "Market Road");
-            address.setLocality("Lucknow");
-            address.setAdminArea("UP");
-            return Collections.singletonList(address);
-        }
-    }
 
     static void locateAt(double latitude, double longitude) {
         LocationManager manager = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
@@ -97,7 +78,7 @@ public class VehicleStatusMapReportTest extends AppTestSupport {
     }
 
     @Test
-    @Config(shadows = StreetGeocoder.class)
+    @Config(shadows = OneAddressGeocoder.class)
     public void vehicleStatusWithPhotoAndRemarksIsPosted() throws Exception {
         deviceStorage();
         Activity home = home();
@@ -150,7 +131,7 @@ public class VehicleStatusMapReportTest extends AppTestSupport {
     }
 
     @Test
-    @Config(shadows = StreetGeocoder.class)
+    @Config(shadows = OneAddressGeocoder.class)
     public void mapShowsTheRouteBinsTheVehicleAndTheDriver() throws Exception {
         Driver_HomePageActivity home = home();
         // the home page's tracking posts the vehicle's fix a second after it starts; then the driver walks on
