@@ -248,7 +248,7 @@ public class LaunchLoginAttendanceTest extends AppTestSupport {
     @Test
     public void loginStoresDriverAndOpensHome() {
         LoginActivity screen = open(LoginActivity.class, next(launch()));
-        type(screen, "d001", "1234", true);
+        type(screen, "d001", "kite55", true);
         assertEquals(HOME, nextScreen(screen));
         assertEquals("Ramesh Kumar", login().getString("DRI_NAME", ""));
         assertEquals("UP32 AB 1234", login().getString("VEHICLE_NAME", ""));
@@ -256,19 +256,21 @@ public class LaunchLoginAttendanceTest extends AppTestSupport {
         assertFalse(login().getString("API_TOKEN", "").isEmpty());
 
         LoginActivity nextStart = open(LoginActivity.class, new Intent());
-        assertEquals("d001 1234", text(nextStart, R.id.username) + " " + text(nextStart, R.id.password));
+        assertEquals("d001 kite55", text(nextStart, R.id.username) + " " + text(nextStart, R.id.password));
         assertTrue(((CheckBox) nextStart.findViewById(R.id.remember_me)).isChecked());
+        nextStart.findViewById(R.id.login_button).performClick();
+        assertEquals(HOME, nextScreen(nextStart));
     }
 
     @Test
     public void loginHintsAndNoNetwork() {
         LoginActivity screen = open(LoginActivity.class, new Intent());
-        type(screen, "", "1234", false);
+        type(screen, "", "kite55", false);
         assertEquals(string(R.string.enter_user_id), ShadowToast.getTextOfLatestToast());
         type(screen, "D001", "", false);
         assertEquals(string(R.string.enter_password), ShadowToast.getTextOfLatestToast());
         network(false);
-        type(screen, "D001", "1234", false);
+        type(screen, "D001", "kite55", false);
         assertEquals(string(R.string.no_internet), text(dialogWith(R.id.success_text), R.id.success_text));
         assertTrue(server.posted(LOGIN).isEmpty());
         assertFalse(((CheckBox) open(LoginActivity.class, new Intent()).findViewById(R.id.remember_me)).isChecked());
@@ -282,7 +284,7 @@ public class LaunchLoginAttendanceTest extends AppTestSupport {
         String loginUrl = ApiUrls.loginUrl;
         ApiUrls.loginUrl = ApiUrls.baseUrl + "Down/Down";
         try {
-            type(screen, "D001", "1234", false);
+            type(screen, "D001", "kite55", false);
             waitFor(() -> string(R.string.NETWORK).equals(ShadowToast.getTextOfLatestToast()));
         } finally {
             ApiUrls.loginUrl = loginUrl;
@@ -318,7 +320,7 @@ public class LaunchLoginAttendanceTest extends AppTestSupport {
         assertEquals(token, sent.getString("sGSMId"));
 
         network(true);
-        type(open(LoginActivity.class, new Intent()), "D001", "1234", false);
+        type(open(LoginActivity.class, new Intent()), "D001", "kite55", false);
         waitFor(() -> !server.posted(LOGIN).isEmpty());
         assertEquals(token, server.posted(LOGIN).get(0).getString("sGSMId"));
     }

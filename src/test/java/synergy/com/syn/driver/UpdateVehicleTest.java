@@ -102,7 +102,7 @@ public class UpdateVehicleTest extends AppTestSupport {
         Activity home = VehicleStatusMapReportTest.home();
         postWeight(openUpdateVehicle(home), "4100");
         SharedPreferences prefs = app().getSharedPreferences("LOGIN_DETAIL", Context.MODE_PRIVATE);
-        prefs.edit().putString("UID", "D001").putString("PWD", "1234").putString("API_TOKEN", "expired").commit();
+        prefs.edit().putString("UID", "D001").putString("PWD", "kite55").putString("API_TOKEN", "expired").commit();
 
         ListView list = history(openUpdateVehicle(home));
         waitFor(() -> !"expired".equals(prefs.getString("API_TOKEN", "")));

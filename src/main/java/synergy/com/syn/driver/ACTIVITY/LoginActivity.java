@@ -210,7 +210,7 @@ public class LoginActivity extends AppCompatActivity implements
         } else {
             prefsEditor.putString("UID",usernameField.getText().toString().trim());
             if(rememberMe){
-                prefsEditor.putString("PWD",passwordField.getText().toString().trim().toUpperCase());
+                prefsEditor.putString("PWD",passwordField.getText().toString().trim());
                 prefsEditor.putString("REM_STATUS","YES");
                 prefsEditor.commit();
             }else{
