@@ -174,8 +174,14 @@ public class HomePageTest extends AppTestSupport {
         assertEquals("Market Road Lucknow UP", sos.optString("sLocation"));
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(beep[0]).getState());
 
+        Location moved = new Location(LocationManager.GPS_PROVIDER);
+        moved.setLatitude(26.9);
+        moved.setLongitude(81.0);
+        shadowOf(app().getSystemService(LocationManager.class)).simulateLocation(moved);
+        waitFor(() -> true);
         shadowOf(home).clickMenuItem(R.id.action_settings);
         waitFor(() -> "SOS request already sent".equals(dialogText(R.id.textView_success)));
+        assertEquals("26.9 81.0", server.posted(SOS).get(1).optString("fLatitude") + " " + server.posted(SOS).get(1).optString("fLongitude"));
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(beep[0]).getState());
     }
 
