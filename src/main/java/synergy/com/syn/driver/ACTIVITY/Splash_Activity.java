@@ -173,7 +173,9 @@ public class Splash_Activity extends AppCompatActivity implements FusedLocationH
      */
     public void encodeImage(String path) {
         try {
-            Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(path));
+            FileInputStream in = new FileInputStream(path);
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
+            in.close();
 
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 40, byteArrayOutputStream);
@@ -437,8 +439,9 @@ public class Splash_Activity extends AppCompatActivity implements FusedLocationH
                 // returned. showCompressedImage then finds no file.
                 out = new FileOutputStream(filename);
                 scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+                out.close();
 
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
 
