@@ -328,7 +328,7 @@ public class Splash_Activity extends AppCompatActivity implements FusedLocationH
             float imgRatio = 0;
             float maxRatio = 0;
             try {
-                imgRatio = actualWidth / actualHeight;
+                imgRatio = (float) actualWidth / actualHeight;
                 maxRatio = maxWidth / maxHeight;
             } catch (Exception e) {
                 Log.d("IMAGE_COMPRESS", "" + e);
@@ -337,10 +337,11 @@ public class Splash_Activity extends AppCompatActivity implements FusedLocationH
 //      width and height values are set maintaining the aspect ratio of the image
 
             if (actualHeight > maxHeight || actualWidth > maxWidth) {
-                // Example for a 3264x2448 landscape photo: imgRatio is 1 and maxRatio is 0.75, so
-                // width is capped. 612/3264 = 0.1875 and 0.1875*2448 = 459, giving 612x459. For
-                // 2448x3264 portrait, imgRatio is 0, so height is capped: 816/3264 = 0.25, giving
-                // 612x816. Images already within both limits keep their size.
+                // Example for a 3264x2448 landscape photo: imgRatio is 1.33 and maxRatio is 0.75,
+                // so width is capped. 612/3264 = 0.1875 and 0.1875*2448 = 459, giving 612x459. For
+                // 2448x3264 portrait, imgRatio equals maxRatio, giving 612x816. A 2400x3000
+                // portrait (0.8) caps width, giving 612x765. Images already within both limits keep
+                // their size.
                 if (imgRatio < maxRatio) {
                     imgRatio = maxHeight / actualHeight;
                     actualWidth = (int) (imgRatio * actualWidth);
