@@ -243,9 +243,8 @@ public class Splash_Activity extends AppCompatActivity implements FusedLocationH
 
     /**
      * Opens the camera only if camera, read storage and write storage are all granted. Otherwise
-     * it asks for all three with request code 2. onRequestPermissionsResult ignores the request
-     * code and only rechecks fine location, so after granting here the user has to tap the camera
-     * image again.
+     * it asks for all three with request code 3, and onRequestPermissionsResult opens the camera
+     * once all three are granted.
      */
     public void checkPermissions() {
         int hasCameraPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
@@ -256,7 +255,7 @@ public class Splash_Activity extends AppCompatActivity implements FusedLocationH
                                 Manifest.permission.CAMERA,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                 Manifest.permission.READ_EXTERNAL_STORAGE},
-                        2);
+                        3);
         } else {
             launchCamera();
         }
@@ -550,8 +549,7 @@ public class Splash_Activity extends AppCompatActivity implements FusedLocationH
                 int hasAccessLocationpermission = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
 
                 if (hasAccessLocationpermission != PackageManager.PERMISSION_GRANTED) {
-                    // Uses request code 2, the same as the camera request. The result handler does
-                    // not tell the two apart.
+                    // Request code 2; the camera request uses 3.
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 2);
                     Log.e("FUSION", "per no");
                 } else {
@@ -773,9 +771,16 @@ public class Splash_Activity extends AppCompatActivity implements FusedLocationH
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Rechecks fine location whichever request was answered, so a camera permission result
-        // also restarts the GPS and attendance check. If location is still denied, nothing happens
-        // and the splash stays up.
+        // Request 3 is the camera and storage request from the attendance dialog. Any other
+        // result rechecks fine location and restarts the GPS and attendance check. If location is
+        // still denied, nothing happens and the splash stays up.
+        if (requestCode == 3) {
+            if (grantResults.length == 3 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                    && grantResults[1] == PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
+                launchCamera();
+            }
+            return;
+        }
         int hasAccessLocationpermission = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
         if (hasAccessLocationpermission == PackageManager.PERMISSION_GRANTED) {
             locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
