@@ -12,6 +12,9 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Status;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public class LocationServices {
 
     public static final Api API = new Api();
@@ -27,16 +30,29 @@ public class LocationServices {
             return location;
         }
 
+        // The Android listener registered for each app listener, so that it can be removed.
+        private final Map<LocationListener, android.location.LocationListener> registered = new HashMap<>();
+
         @Override
         public void requestLocationUpdates(GoogleApiClient client, LocationRequest request,
                                            final LocationListener listener) {
+            android.location.LocationListener forward = new android.location.LocationListener() {
+                @Override
+                public void onLocationChanged(Location location) {
+                    listener.onLocationChanged(location);
+                }
+            };
+            registered.put(listener, forward);
             locationManager(client).requestLocationUpdates(LocationManager.GPS_PROVIDER,
-                    request.interval, 0, new android.location.LocationListener() {
-                        @Override
-                        public void onLocationChanged(Location location) {
-                            listener.onLocationChanged(location);
-                        }
-                    }, Looper.getMainLooper());
+                    request.interval, 0, forward, Looper.getMainLooper());
+        }
+
+        @Override
+        public void removeLocationUpdates(GoogleApiClient client, LocationListener listener) {
+            android.location.LocationListener forward = registered.remove(listener);
+            if (forward != null) {
+                locationManager(client).removeUpdates(forward);
+            }
         }
     };
 

@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -199,7 +200,8 @@ public class LaunchLoginAttendanceTest extends AppTestSupport {
     public void launchSelfieSubmitWantsPhotoThenFix() throws Exception {
         saveLogin();
         locationReady(false);
-        Splash_Activity splash = launch();
+        ActivityController<Splash_Activity> launched = Robolectric.buildActivity(Splash_Activity.class).setup();
+        Splash_Activity splash = launched.get();
         Dialog dialog = dialogWith(R.id.submit_attendance);
         dialog.findViewById(R.id.submit_attendance).performClick();
         assertEquals(string(R.string.click_image), ShadowToast.getTextOfLatestToast());
@@ -212,6 +214,8 @@ public class LaunchLoginAttendanceTest extends AppTestSupport {
         dialog.findViewById(R.id.submit_attendance).performClick();
         assertEquals(HOME, nextScreen(splash));
         assertAttendanceSent();
+        launched.pause().stop().destroy();
+        assertTrue(shadowOf(locations()).getLocationUpdateListeners().isEmpty());
     }
 
     @Test

@@ -536,6 +536,7 @@ public class Splash_Activity extends AppCompatActivity implements FusedLocationH
         loginPrefs = getSharedPreferences("LOGIN_DETAIL", 0);
 
         if (!loginPrefs.getString("DRI_NAME", "").equals("")) {
+            if (locationInfo != null) locationInfo.removeLocationUpdates();
             locationInfo = new LocationTracker(this);
             //call attendance api if network available or else continue to driver home page
             networkChecker = new NetworkChecker();
@@ -611,6 +612,7 @@ public class Splash_Activity extends AppCompatActivity implements FusedLocationH
 
                     if (msg.equals("0")) {
                         LoadingDialog.dismissProgress();
+                        if (locationFinder != null) locationFinder.removeLocationUpdates();
                         locationFinder = new FusedLocationHelper(getApplicationContext(), Splash_Activity.this);
                         locationFinder.setCallback(Splash_Activity.this);
                         showAttendanceDialog();
@@ -729,6 +731,13 @@ public class Splash_Activity extends AppCompatActivity implements FusedLocationH
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (locationInfo != null) locationInfo.removeLocationUpdates();
+        if (locationFinder != null) locationFinder.removeLocationUpdates();
+    }
+
+    @Override
     public void onBackPressed() {
         super.onBackPressed();
         Log.e("tovan", "Back pressed");
@@ -826,6 +835,7 @@ public class Splash_Activity extends AppCompatActivity implements FusedLocationH
                 if (selfieBase64.equals("NA")) {
                     Toast.makeText(Splash_Activity.this, getResources().getString(R.string.click_image), Toast.LENGTH_SHORT).show();
                 } else if (latitude == null || latitude.isEmpty()) {
+                    if (locationFinder != null) locationFinder.removeLocationUpdates();
                     locationFinder = new FusedLocationHelper(getApplicationContext(), Splash_Activity.this);
                     locationFinder.setCallback(Splash_Activity.this);
                     Toast.makeText(Splash_Activity.this, getResources().getString(R.string.gps_not_stable), Toast.LENGTH_SHORT).show();

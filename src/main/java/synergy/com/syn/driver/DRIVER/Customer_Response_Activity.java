@@ -395,6 +395,7 @@ public class Customer_Response_Activity extends AppCompatActivity implements Vie
             // starts delivering updates; if not, the GPS dialog is shown again.
             gpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
             if (gpsEnabled) {
+                locationFinder.removeLocationUpdates();
                 locationFinder = new FusedLocationHelper(this.getApplicationContext(), this);
                 locationFinder.setCallback(this);
             }
@@ -407,6 +408,7 @@ public class Customer_Response_Activity extends AppCompatActivity implements Vie
     @Override
     public void onClick(View v) {
 
+        if (connectionTracker != null) connectionTracker.removeLocationUpdates();
         connectionTracker = new LocationTracker(this.getApplicationContext());
         networkChecker = new NetworkChecker();
         if (networkChecker.isNetworkAvailable(this.getApplicationContext())) {
@@ -648,5 +650,12 @@ public class Customer_Response_Activity extends AppCompatActivity implements Vie
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        locationFinder.removeLocationUpdates();
+        if (connectionTracker != null) connectionTracker.removeLocationUpdates();
     }
 }

@@ -715,6 +715,7 @@ public class Driver_Action_Activity extends AppCompatActivity implements View.On
             gpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
             if (gpsEnabled)
             {
+                locationTracker.removeLocationUpdates();
                 locationTracker = new FusedLocationHelper(getApplicationContext(), this);
                 locationTracker.setCallback(this);
             }
@@ -728,6 +729,7 @@ public class Driver_Action_Activity extends AppCompatActivity implements View.On
     @Override
     public void onClick(View v)
     {
+        if (sessionManager != null) sessionManager.removeLocationUpdates();
         sessionManager = new LocationTracker(getApplicationContext());
         networkStatus = new NetworkChecker();
         if (networkStatus.isNetworkAvailable(getApplicationContext()))
@@ -828,5 +830,13 @@ public class Driver_Action_Activity extends AppCompatActivity implements View.On
     protected void onResume()
     {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        locationTracker.removeLocationUpdates();
+        if (sessionManager != null) sessionManager.removeLocationUpdates();
     }
 }

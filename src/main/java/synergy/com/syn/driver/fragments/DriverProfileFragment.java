@@ -186,6 +186,13 @@ public class DriverProfileFragment extends android.support.v4.app.Fragment imple
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        addressResolver.removeLocationUpdates();
+        if (locationFusion != null) locationFusion.removeLocationUpdates();
+    }
+
     private void loadPreferences() {
         addressResolver = new LocationTracker(getActivity());
         loginPrefs = getActivity().getSharedPreferences("LOGIN_DETAIL", Context.MODE_PRIVATE);
@@ -264,6 +271,7 @@ public class DriverProfileFragment extends android.support.v4.app.Fragment imple
                                 LoadingDialog.dismissProgress();
                                 // The location helper starts before the dialog opens, so a fix can
                                 // arrive while the selfie is being taken.
+                                if (locationFusion != null) locationFusion.removeLocationUpdates();
                                 locationFusion = new FusedLocationHelper(getContext(), getActivity());
                                 locationFusion.setCallback(DriverProfileFragment.this);
                                 showAttendanceDialog();
@@ -336,6 +344,7 @@ public class DriverProfileFragment extends android.support.v4.app.Fragment imple
                 if (selfieImage.equals("NA")) {
                     Toast.makeText(getActivity(), getResources().getString(R.string.take_selfie), Toast.LENGTH_SHORT).show();
                 } else if (latitude == null) {
+                    locationFusion.removeLocationUpdates();
                     locationFusion = new FusedLocationHelper(getContext(), getActivity());
                     locationFusion.setCallback(DriverProfileFragment.this);
                     Toast.makeText(getActivity(), getResources().getString(R.string.gps_not_stable), Toast.LENGTH_SHORT).show();

@@ -269,6 +269,12 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, FusedLo
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        locationTracker.removeLocationUpdates();
+    }
+
+    @Override
     public void onLocationUpdate(double latitude, double longitude, String addressString) {
         // Stored first because showDriverLocation reads it for the snippet. Each update adds
         // another driver marker and re-centres the camera at zoom 13.

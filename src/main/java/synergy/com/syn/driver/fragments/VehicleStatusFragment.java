@@ -385,6 +385,13 @@ public class VehicleStatusFragment extends Fragment implements View.OnClickListe
         super.onAttach(activity);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        gpsTracker.removeLocationUpdates();
+        locationHelper.removeLocationUpdates();
+    }
+
     /**
      * Each call returns a new millisecond-named path and creates the directory if it is missing.
      */

@@ -152,6 +152,14 @@ public class FusedLocationHelper extends Activity implements
         requestLocationUpdates();
     }
 
+    /** Stops the updates and disconnects the client; the owning screen calls it when it is destroyed. */
+    public void removeLocationUpdates() {
+        if (googleApiClient.isConnected()) {
+            com.google.android.gms.location.LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
+        }
+        googleApiClient.disconnect();
+    }
+
     @Override
     public void onLocationChanged(Location location) {
     }

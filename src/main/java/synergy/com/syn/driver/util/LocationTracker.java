@@ -68,6 +68,11 @@ public class LocationTracker implements LocationListener {
 
     }
 
+    /** Stops the updates the constructor requested; the owning screen calls it when it is destroyed. */
+    public void removeLocationUpdates() {
+        locationManager.removeUpdates(this);
+    }
+
     @Override
     public void onLocationChanged(Location location) {
         latitudeText = location.getLatitude() + "";
