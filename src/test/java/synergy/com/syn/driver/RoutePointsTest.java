@@ -187,4 +187,25 @@ public class RoutePointsTest extends AppTestSupport {
         waitFor(() -> server.posted("PointDriverAction/PointDriverAction").size() == 1);
         assertEquals("P004", server.posted("PointDriverAction/PointDriverAction").get(0).getString("sPointCode"));
     }
+
+    @Test
+    public void servingWithGpsOnButNoLastFixUsesTheFirstFixThatComes() throws Exception {
+        saveLogin();
+        network(true);
+        deviceStorage();
+        gps(true);
+        LocationManager manager = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        Driver_Action_Activity action = open(home(), 3).get();
+        snap(action);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(26.85);
+        fix.setLongitude(80.95);
+        shadowOf(manager).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+        action.findViewById(R.id.served_point).performClick();
+        waitFor(() -> server.posted("PointDriverAction/PointDriverAction").size() == 1);
+        assertEquals("26.85", server.posted("PointDriverAction/PointDriverAction").get(0).getString("fLatitude"));
+    }
 }

@@ -162,6 +162,15 @@ public class FusedLocationHelper extends Activity implements
 
     @Override
     public void onLocationChanged(Location location) {
+        // With no last location when the settings were checked, the first requested update is
+        // delivered instead.
+        if (this.location == null) {
+            this.location = location;
+            latitude = location.getLatitude();
+            longitude = location.getLongitude();
+            address = reverseGeocode(latitude, longitude);
+            callback.onLocationUpdate(latitude, longitude, address);
+        }
     }
 
     @Override
