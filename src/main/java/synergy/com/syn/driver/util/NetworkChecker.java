@@ -15,17 +15,16 @@ public class NetworkChecker extends Activity {
 
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo[] networkInfo = cm.getAllNetworkInfo();
+        // Any connected entry of a type counts; a later unconnected one does not clear it.
+        wifiConnected = false;
+        mobileConnected = false;
         for (NetworkInfo ni : networkInfo) {
             if (ni.getTypeName().equalsIgnoreCase("WIFI"))
                 if (ni.isConnected())
                     wifiConnected = true;
-                else
-                    wifiConnected = false;
             if (ni.getTypeName().equalsIgnoreCase("MOBILE"))
                 if (ni.isConnected())
                     mobileConnected = true;
-                else
-                    mobileConnected = false;
         }
         connected = wifiConnected || mobileConnected;
 
