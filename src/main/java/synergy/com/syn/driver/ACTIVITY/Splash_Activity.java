@@ -539,6 +539,7 @@ public class Splash_Activity extends AppCompatActivity implements FusedLocationH
         loginPrefs = getSharedPreferences("LOGIN_DETAIL", 0);
 
         if (!loginPrefs.getString("DRI_NAME", "").equals("")) {
+            if (locationInfo != null) locationInfo.removeLocationUpdates();
             locationInfo = new LocationTracker(this);
             //call attendance api if network available or else continue to driver home page
             networkChecker = new NetworkChecker();
@@ -613,6 +614,7 @@ public class Splash_Activity extends AppCompatActivity implements FusedLocationH
 
                     if (msg.equals("0")) {
                         LoadingDialog.dismissProgress();
+                        if (locationFinder != null) locationFinder.removeLocationUpdates();
                         locationFinder = new FusedLocationHelper(getApplicationContext(), Splash_Activity.this);
                         locationFinder.setCallback(Splash_Activity.this);
                         showAttendanceDialog();
@@ -731,6 +733,13 @@ public class Splash_Activity extends AppCompatActivity implements FusedLocationH
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (locationInfo != null) locationInfo.removeLocationUpdates();
+        if (locationFinder != null) locationFinder.removeLocationUpdates();
+    }
+
+    @Override
     public void onBackPressed() {
         super.onBackPressed();
         Log.e("tovan", "Back pressed");
@@ -835,6 +844,7 @@ public class Splash_Activity extends AppCompatActivity implements FusedLocationH
                 if (selfieBase64.equals("NA")) {
                     Toast.makeText(Splash_Activity.this, getResources().getString(R.string.click_image), Toast.LENGTH_SHORT).show();
                 } else if (latitude == null || latitude.isEmpty()) {
+                    if (locationFinder != null) locationFinder.removeLocationUpdates();
                     locationFinder = new FusedLocationHelper(getApplicationContext(), Splash_Activity.this);
                     locationFinder.setCallback(Splash_Activity.this);
                     Toast.makeText(Splash_Activity.this, getResources().getString(R.string.gps_not_stable), Toast.LENGTH_SHORT).show();

@@ -152,8 +152,25 @@ public class FusedLocationHelper extends Activity implements
         requestLocationUpdates();
     }
 
+    /** Stops the updates and disconnects the client; the owning screen calls it when it is destroyed. */
+    public void removeLocationUpdates() {
+        if (googleApiClient.isConnected()) {
+            com.google.android.gms.location.LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
+        }
+        googleApiClient.disconnect();
+    }
+
     @Override
     public void onLocationChanged(Location location) {
+        // With no last location when the settings were checked, the first requested update is
+        // delivered instead.
+        if (this.location == null) {
+            this.location = location;
+            latitude = location.getLatitude();
+            longitude = location.getLongitude();
+            address = reverseGeocode(latitude, longitude);
+            callback.onLocationUpdate(latitude, longitude, address);
+        }
     }
 
     @Override
