@@ -1,10 +1,12 @@
 package synergy.com.syn.driver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Notification;
@@ -14,6 +16,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.MediaPlayer;
+import android.provider.Settings;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
@@ -38,6 +41,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.Set;
 
 import synergy.com.syn.driver.ACTIVITY.UpdateVehicleActivity;
 import synergy.com.syn.driver.DRIVER.Driver_HomePageActivity;
@@ -218,17 +222,40 @@ public class HomePageTest extends AppTestSupport {
     }
 
     @Test
-    public void trackingPostsTheFusedFixOnceOneHasCome() {
+    public void trackingPostsTheFusedFixOnceOneHasCome() throws Exception {
         saveLogin();
         network(true);
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         ActivityController<Driver_HomePageActivity> controller = Robolectric.buildActivity(Driver_HomePageActivity.class);
         controller.create().get().onLocationUpdate(26.9, 81.0, "Fused Road");
+        Thread timer = Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-") && !before.contains(t)).findFirst().get();
         controller.start().postCreate(null).resume().visible();
         waitFor(() -> !server.posted(TRACKING).isEmpty());
         JSONObject fix = server.posted(TRACKING).get(0);
         assertEquals("26.9", fix.optString("fLatitude"));
         assertEquals("81.0", fix.optString("fLongitude"));
         assertEquals("Fused Road", fix.optString("sLocation"));
+
+        // Leaving the home page ends its tracking timer.
+        controller.pause().stop().destroy();
+        timer.join(5000);
+        assertFalse(timer.isAlive());
+    }
+
+    @Test
+    public void sosAfterLocationIsTurnedOnFromThePromptSendsTheFix() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(app().getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        Driver_HomePageActivity home = home(null);
+        Intent prompt = nextStarted(home);
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, prompt.getAction());
+        locate();
+        shadowOf(home).receiveResult(prompt, Activity.RESULT_OK, null);
+        shadowOf(home).clickMenuItem(R.id.action_settings);
+        waitFor(() -> !server.posted(SOS).isEmpty());
+        assertEquals("26.85 80.95 Market Road Lucknow UP", server.posted(SOS).get(0).optString("fLatitude") + " "
+                + server.posted(SOS).get(0).optString("fLongitude") + " " + server.posted(SOS).get(0).optString("sLocation"));
     }
 
     @Test
