@@ -1,6 +1,7 @@
 package synergy.com.syn.driver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -30,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -172,6 +174,12 @@ public class RoutePointsTest extends AppTestSupport {
         Driver_Action_Activity action = open(home(), 3).get();
         Intent settings = nextStarted(action);
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.getAction());
+        // A camera app that answers OK without writing the photo: the slot stays empty and the camera opens again.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        action.findViewById(R.id.camera_button).performClick();
+        shadowOf(action).receiveResult(nextStarted(action), Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(action.findViewById(R.id.image_view_one).getBackground() instanceof BitmapDrawable);
         snap(action);
 
         action.findViewById(R.id.served_point).performClick();

@@ -448,7 +448,7 @@ public class Driver_Action_Activity extends AppCompatActivity implements View.On
 
             try
             {
-                imgRatio = actualWidth / actualHeight;
+                imgRatio = (float) actualWidth / actualHeight;
                 maxRatio = maxWidth / maxHeight;
             }
             catch (Exception exp)
@@ -457,7 +457,7 @@ public class Driver_Action_Activity extends AppCompatActivity implements View.On
             }
 
             // Fit inside 612x816 while keeping the aspect ratio, bounded by height or by width.
-            // Example: 4000x3000 gives imgRatio 1, above 0.75, so the scale is 612/4000 = 0.153
+            // Example: 4000x3000 gives imgRatio 1.33, above 0.75, so the scale is 612/4000 = 0.153
             // and the target becomes 612x459.
             if (actualHeight > maxHeight || actualWidth > maxWidth)
             {
@@ -497,6 +497,12 @@ public class Driver_Action_Activity extends AppCompatActivity implements View.On
             {
                 exception.printStackTrace();
             }
+            // A photo that cannot be decoded, or no memory for the bitmaps, yields an unused path:
+            // showResult then finds no file and the camera can be opened again.
+            if (bmp == null)
+            {
+                return getImagePath();
+            }
             try
             {
                 scaledBitmap = Bitmap.createBitmap(actualWidth, actualHeight, Bitmap.Config.ARGB_8888);
@@ -504,6 +510,10 @@ public class Driver_Action_Activity extends AppCompatActivity implements View.On
             catch (OutOfMemoryError exception)
             {
                 exception.printStackTrace();
+            }
+            if (scaledBitmap == null)
+            {
+                return getImagePath();
             }
             // After the real decode, outWidth and outHeight describe the sampled bitmap, so these
             // ratios map it onto the target; a 1000 px wide sample drawn into 612 px gives ratioX
@@ -558,8 +568,9 @@ public class Driver_Action_Activity extends AppCompatActivity implements View.On
                 // Quality 80 applies to the file on disk. encodeImage re-encodes at 40 for upload,
                 // so the uploaded bytes are smaller than this file.
                 scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+                out.close();
             }
-            catch (FileNotFoundException e)
+            catch (IOException e)
             {
                 e.printStackTrace();
             }
@@ -623,7 +634,9 @@ public class Driver_Action_Activity extends AppCompatActivity implements View.On
     public void encodeImage(String imagePath)
     {
         try {
-            Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(imagePath));
+            FileInputStream in = new FileInputStream(imagePath);
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
+            in.close();
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 40, out);
             imageBytes = out.toByteArray();
