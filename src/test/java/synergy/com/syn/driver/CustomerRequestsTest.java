@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -27,6 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import synergy.com.syn.driver.DRIVER.Customer_Response_Activity;
@@ -82,6 +84,13 @@ public class CustomerRequestsTest extends AppTestSupport {
         submit.performClick();
         assertEquals(response.getString(R.string.click_image), ShadowToast.getTextOfLatestToast());
         shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        // A camera app that answers OK without writing the photo leaves no photo to send.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        response.findViewById(R.id.camera_button).performClick();
+        shadowOf(response).receiveResult(nextStarted(response), Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        submit.performClick();
+        assertEquals(response.getString(R.string.click_image), ShadowToast.getTextOfLatestToast());
         response.findViewById(R.id.camera_button).performClick();
         answerCamera(response, 64, 48);
         waitFor(() -> response.findViewById(R.id.image_view_one).getBackground() instanceof BitmapDrawable);

@@ -346,7 +346,9 @@ public class Customer_Response_Activity extends AppCompatActivity implements Vie
     public void encodeImage(String path)
     {
         try {
-            Bitmap bm = BitmapFactory.decodeStream(new FileInputStream(path));
+            FileInputStream in = new FileInputStream(path);
+            Bitmap bm = BitmapFactory.decodeStream(in);
+            in.close();
 
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
@@ -477,7 +479,7 @@ public class Customer_Response_Activity extends AppCompatActivity implements Vie
             actualHeight = options.outHeight;
             actualWidth = options.outWidth;
             try {
-                imgRatio = actualWidth / actualHeight;
+                imgRatio = (float) actualWidth / actualHeight;
                 maxRatio = maxWidth / maxHeight;
             } catch (Exception e) {
                 Log.d("IMAGE_COMPRESS", "" + e);
@@ -519,11 +521,19 @@ public class Customer_Response_Activity extends AppCompatActivity implements Vie
             } catch (OutOfMemoryError exception) {
                 exception.printStackTrace();
             }
+            // A photo that cannot be decoded, or no memory for the bitmaps, yields an unused path:
+            // showCompressedImage then finds no file and imageBase64 keeps its previous value.
+            if (bmp == null) {
+                return newImagePath();
+            }
 
             try {
                 scaledBitmap = Bitmap.createBitmap(actualWidth, actualHeight, Bitmap.Config.ARGB_8888);
             } catch (OutOfMemoryError exception) {
                 exception.printStackTrace();
+            }
+            if (scaledBitmap == null) {
+                return newImagePath();
             }
 
             // After the second decode, outWidth and outHeight hold the size of the sampled bitmap,
@@ -580,8 +590,9 @@ public class Customer_Response_Activity extends AppCompatActivity implements Vie
 
                 //write the compressed bitmap at the destination specified by filename.
                 scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+                out.close();
 
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
             return filename;
