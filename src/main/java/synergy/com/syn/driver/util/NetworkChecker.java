@@ -15,16 +15,20 @@ public class NetworkChecker extends Activity {
 
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo[] networkInfo = cm.getAllNetworkInfo();
-        // Any connected entry of a type counts; a later unconnected one does not clear it.
+        // A connected entry of a type is not cleared by a later unconnected one of that type.
         wifiConnected = false;
         mobileConnected = false;
         for (NetworkInfo ni : networkInfo) {
-            if (ni.getTypeName().equalsIgnoreCase("WIFI"))
+            if (ni.getTypeName().equalsIgnoreCase("WIFI") && !wifiConnected)
                 if (ni.isConnected())
                     wifiConnected = true;
-            if (ni.getTypeName().equalsIgnoreCase("MOBILE"))
+                else
+                    wifiConnected = false;
+            if (ni.getTypeName().equalsIgnoreCase("MOBILE") && !mobileConnected)
                 if (ni.isConnected())
                     mobileConnected = true;
+                else
+                    mobileConnected = false;
         }
         connected = wifiConnected || mobileConnected;
 
