@@ -49,6 +49,7 @@ public class ApiServer {
     private final Set<String> tokens = new HashSet<>();
     private final Map<String, List<JSONObject>> posted = new HashMap<>();
     private final Map<String, Handler> handlers = new HashMap<>();
+    private final Map<String, JSONArray> next = new HashMap<>();
 
     public static ApiServer start(int port) throws IOException, JSONException {
         return new ApiServer(port);
@@ -78,6 +79,12 @@ public class ApiServer {
     public synchronized void reset() {
         tokens.clear();
         posted.clear();
+        next.clear();
+    }
+
+    /** Answers the next request to a path below the base URL with these rows, as the real server may (e.g. none at all). */
+    public synchronized void answerNext(String path, JSONArray rows) {
+        next.put(path, rows);
     }
 
     /** Issues a token the server accepts, as a login does. */
@@ -111,7 +118,7 @@ public class ApiServer {
                 JSONObject body = text.isEmpty() ? new JSONObject() : new JSONObject(text);
                 LocalDateTime now = LocalDateTime.now();
                 body.put("_day", now.toLocalDate().toString()).put("_time", now.format(DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm")));
-                answer = handler.answer(body).toString();
+                answer = (next.containsKey(path) ? next.remove(path) : handler.answer(body)).toString();
                 list(path).add(body);
             } catch (JSONException | RuntimeException e) {
                 status = 500;

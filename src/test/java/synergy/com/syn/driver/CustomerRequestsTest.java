@@ -2,12 +2,14 @@ package synergy.com.syn.driver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -18,6 +20,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,8 +32,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import synergy.com.syn.driver.ACTIVITY.ApplicationController;
 import synergy.com.syn.driver.DRIVER.Customer_Response_Activity;
 import synergy.com.syn.driver.DRIVER.Driver_HomePageActivity;
+import synergy.com.syn.driver.util.ApiUrls;
 
 /** Customer requests and emergency contacts, each picked from the home page's drawer. */
 @RunWith(RobolectricTestRunner.class)
@@ -111,7 +119,47 @@ public class CustomerRequestsTest extends AppTestSupport {
     }
 
     @Test
-    public void callingAnEmergencyContactAfterConfirming() {
+    public void noRequestsShowNoDataThenARequestShowsTheListAgain() {
+        saveLogin();
+        network(true);
+        ActivityController<Driver_HomePageActivity> home = Robolectric.buildActivity(Driver_HomePageActivity.class);
+        pick(home, R.id.customer_request);
+        server.answerNext("DriverURAlert/DriverURAlert", new JSONArray());
+        ((NavigationView) home.get().findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.customer_request, 0);
+        waitFor(() -> home.get().findViewById(R.id.no_data_found).getVisibility() == View.VISIBLE);
+        ListView list = home.get().findViewById(R.id.request_list);
+        assertEquals(View.GONE, list.getVisibility());
+
+        home.pause().resume();
+        waitFor(() -> list.getVisibility() == View.VISIBLE && list.getAdapter() != null);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(View.GONE, home.get().findViewById(R.id.no_data_found).getVisibility());
+    }
+
+    @Test
+    public void leavingTheRequestsBeforeTheServerAnswersOrFails() {
+        saveLogin();
+        network(true);
+        List<String> finished = new ArrayList<>();
+        ApplicationController.getInstance().getRequestQueue().addRequestFinishedListener(request -> finished.add(request.getUrl()));
+        String url = ApiUrls.driverUrAlertUrl;
+        try {
+            for (String asked : new String[]{url, ApiUrls.baseUrl + "Down/Down"}) {
+                ApiUrls.driverUrAlertUrl = asked;
+                ActivityController<Driver_HomePageActivity> home = Robolectric.buildActivity(Driver_HomePageActivity.class).setup();
+                ((NavigationView) home.get().findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.customer_request, 0);
+                home.get().getSupportFragmentManager().executePendingTransactions();
+                home.pause().stop().destroy();
+                waitFor(() -> finished.contains(asked));
+            }
+        } finally {
+            ApiUrls.driverUrAlertUrl = url;
+        }
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void callingAnEmergencyContactAfterConfirming() throws Exception {
         saveLogin();
         network(true);
         ActivityController<Driver_HomePageActivity> home = Robolectric.buildActivity(Driver_HomePageActivity.class);
@@ -136,5 +184,10 @@ public class CustomerRequestsTest extends AppTestSupport {
         Intent call = nextStarted(home.get());
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:9822222222", call.getDataString());
+
+        // a driver of another district is given that district's contacts (the seed has none)
+        app().getSharedPreferences("LOGIN_DETAIL", Context.MODE_PRIVATE).edit().putString("DISTRICT_CODE", "D00002").commit();
+        assertEquals(0, pick(Robolectric.buildActivity(Driver_HomePageActivity.class), R.id.emergency_list).getAdapter().getCount());
+        assertEquals("D00002", server.posted("EmergencyContacts/EmergencyContacts").get(1).getString("sDistCode"));
     }
 }

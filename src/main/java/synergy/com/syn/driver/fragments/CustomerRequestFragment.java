@@ -117,7 +117,8 @@ public class CustomerRequestFragment extends Fragment {
 
                     @Override
                     public void onResponse(JSONArray response) {
-
+                        // The driver may have left the screen before the answer came.
+                        if (!isAdded()) return;
 
                         try {
 
@@ -145,10 +146,9 @@ public class CustomerRequestFragment extends Fragment {
                             }
 
 
-                            // This branch is decided by the iTranId of the last entry only, since
-                            // the field keeps the last value read. For example, entries with ids 5
-                            // and then 0 show the no-data view even though entry 5 was added.
-                            if (tranId.equals("0"))
+                            // The no-data view shows when no entry was listed: an empty answer, or
+                            // only entries whose iTranId is "0".
+                            if (requests.isEmpty())
                             {
                                 requestList.setVisibility(View.GONE);
                                 noDataView.setVisibility(View.VISIBLE);
@@ -156,19 +156,20 @@ public class CustomerRequestFragment extends Fragment {
                             }
                             else {
 								noDataView.setVisibility(View.GONE);
+								requestList.setVisibility(View.VISIBLE);
 
 								CustomerRequestAdapter adapter=new CustomerRequestAdapter( getActivity(), R.layout.list_item_customer_request, requests );
 								requestList.setAdapter( adapter );
 							}
 
                             // The dialog is dismissed on success, on JSONException and in the
-                            // error callback, so each path that ends the request closes it.
+                            // error callback, so each path that ends the request on the screen closes it.
                             LoadingDialog.dismissProgress();
 
                         }catch(JSONException e){
 
                             LoadingDialog.dismissProgress();
-
+                            Toast.makeText( getActivity(), getResources().getString(R.string.try_again), Toast.LENGTH_LONG ).show();
                             e.printStackTrace();
 
                         }
@@ -178,7 +179,7 @@ public class CustomerRequestFragment extends Fragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                
+                if (!isAdded()) return;
                 error.toString();
 
 

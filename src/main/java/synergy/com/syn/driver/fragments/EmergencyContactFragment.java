@@ -82,18 +82,20 @@ public class EmergencyContactFragment extends Fragment implements EmergencyConta
 
         loginPrefs = getActivity().getSharedPreferences("LOGIN_DETAIL", Context.MODE_PRIVATE);
         driCode = loginPrefs.getString("DRI_CODE", "0");
-        districtCode = loginPrefs.getString("DISTRICT_CODE", "0");
+        // Without a stored district the built-in one is asked for.
+        districtCode = loginPrefs.getString("DISTRICT_CODE", "D00001");
         token = loginPrefs.getString("TOKEN", "");
         typePrefs = getActivity().getSharedPreferences("TYPE", Context.MODE_PRIVATE);
     }
 
     private void fetchEmergencyContacts() {
         Map<String, String> params = new HashMap<>();
-        params.put("sDistCode", "D00001");
+        params.put("sDistCode", districtCode);
 
         String Url = ApiUrls.emergencyContactsUrl;
 
-        // Every path through both response handlers below dismisses this progress dialog.
+        // Every path through both response handlers below dismisses this progress dialog while
+        // the screen is shown.
         LoadingDialog.showProgress(getActivity(), "", true);
         final com.android.volley.toolbox.JsonArrayRequest jsonObjReq = new com.android.volley.toolbox.JsonArrayRequest(
                 1,
@@ -102,6 +104,8 @@ public class EmergencyContactFragment extends Fragment implements EmergencyConta
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
+                        // The driver may have left the screen before the answer came.
+                        if (!isAdded()) return;
                         try {
                             // onCallClick indexes into this list by position, so it only works
                             // once a response has been parsed here.
@@ -110,7 +114,7 @@ public class EmergencyContactFragment extends Fragment implements EmergencyConta
                                 JSONObject item = response.getJSONObject(i);
                                 // getString throws if any of these keys is missing. In that case
                                 // no adapter is set, so even the entries parsed before the failure
-                                // are not shown.
+                                // are not shown, and the driver is asked to try again.
                                 String name = item.getString("sPersonName");
                                 String phone = item.getString("sContactNo");
                                 String desig = item.getString("sDesignation");
@@ -124,12 +128,14 @@ public class EmergencyContactFragment extends Fragment implements EmergencyConta
 
                         } catch (JSONException e) {
                             LoadingDialog.dismissProgress();
+                            Toast.makeText(getActivity(), getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
                             e.printStackTrace();
                         }
                     }
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (!isAdded()) return;
                         error.toString();
                         LoadingDialog.dismissProgress();
                         // Comparing classes with equals matches only TimeoutError itself, not its subclasses.
