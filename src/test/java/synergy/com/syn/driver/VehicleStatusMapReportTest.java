@@ -29,6 +29,7 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -198,5 +199,18 @@ public class VehicleStatusMapReportTest extends AppTestSupport {
         assertEquals("Selected date can not be greater than current date", ShadowToast.getTextOfLatestToast());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, server.posted("DriverDateWiseReport/DriverDateWiseReport").size());
+
+        // a week the server has rows for three days of only
+        JSONArray rows = new JSONArray();
+        for (int back = 2; back >= 0; back--) {
+            rows.put(new JSONObject().put("sDriverCode", "D001").put("sRouteCode", "R001").put("dDate", today.minusDays(back).format(DateTimeFormatter.ofPattern("dd/MM/yyyy")))
+                    .put("iTotal", "4").put("iServed", "" + back).put("iPending", "" + (4 - back)));
+        }
+        server.answerNext("DriverDateWiseReport/DriverDateWiseReport", rows);
+        home.findViewById(R.id.calender_layout).performClick();
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> server.posted("DriverDateWiseReport/DriverDateWiseReport").size() == 3 && chart.getData().getDataSets().get(0).getValues().size() == 3);
+        assertEquals(2, chart.getData().getDataSets().get(0).getValues().get(0).getY(), 0);
+        assertEquals(3, chart.getData().getDataSets().get(1).getValues().size());
     }
 }

@@ -96,10 +96,9 @@ public class ReportFragment extends Fragment {
         // arrives as 2 and becomes 3.
         month = month + 1;
         day = calendar.get(Calendar.DAY_OF_MONTH);
-        // This holds the month name, and the substring below needs it to be at least three
-        // characters long.
+        // This holds the month name, cut to at most its first three characters (Hindi May has two).
         dayName = calendar.getDisplayName(Calendar.MONTH, Calendar.LONG, Locale.getDefault());
-        dayName = dayName.substring(0, 3);
+        dayName = dayName.substring(0, Math.min(dayName.length(), 3));
         todayStr = day + "/" + month + "/" + year;
         dateFormat = new SimpleDateFormat("dd/MM/yyyy");
         displayFormat = new SimpleDateFormat("dd MMM yyyy");
@@ -114,10 +113,13 @@ public class ReportFragment extends Fragment {
             // 5th shows as "05".
             dayLabel = displayDate.substring(0, 2);
             calendarText.setText(dayLabel);
-            // the report covers seven days ending on the shown date (six days back)
-            fromDate = new Date(today.getTime() - 518400000L);
-            // 518400000 ms is 6 × 86,400,000. An end date of the 10th gives a start date of the
-            // 4th, and both ends are sent.
+            // the report covers seven days ending on the shown date (six calendar days back, so a
+            // daylight-saving change cannot move it). An end date of the 10th gives a start date of
+            // the 4th, and both ends are sent.
+            Calendar weekStart = Calendar.getInstance();
+            weekStart.setTime(today);
+            weekStart.add(Calendar.DAY_OF_MONTH, -6);
+            fromDate = weekStart.getTime();
             fromDateStr = isoFormat.format(fromDate);
             connectionChecker = new NetworkChecker();
             // Without a connection only a dialog is shown, and the chart keeps whatever it held
@@ -273,14 +275,14 @@ public class ReportFragment extends Fragment {
     }
 
     /**
-     * Needs at least seven entries in served and totals. Rows 0–6 are placed at x = 1–7, the
-     * offset the axis formatter undoes. Rows beyond the seventh are not plotted, and count is not
-     * read.
+     * Plots up to seven entries of served and totals; a week with fewer rows (days without data)
+     * plots fewer. Rows 0–6 are placed at x = 1–7, the offset the axis formatter undoes. Rows
+     * beyond the seventh are not plotted, and count is not read.
      */
     private com.github.mikephil.charting.d.j buildChartData(int count){
 
         ArrayList<com.github.mikephil.charting.d.i> servedVal = new ArrayList<>();
-        for (int i = 1; i<8; i++){
+        for (int i = 1; i<8 && i<=served.length; i++){
             servedVal.add(new com.github.mikephil.charting.d.i(i,served[i-1]));
         }
         k setE1 = new k(servedVal, "Served Points");
@@ -299,7 +301,7 @@ public class ReportFragment extends Fragment {
         setE1.a(false);
 
         ArrayList<com.github.mikephil.charting.d.i> totalVal = new ArrayList<>();
-        for (int i = 1; i<8; i++){
+        for (int i = 1; i<8 && i<=totals.length; i++){
             totalVal.add(new com.github.mikephil.charting.d.i(i,totals[i-1]));
         }
 
@@ -379,8 +381,11 @@ public class ReportFragment extends Fragment {
                     toDateStr = isoFormat.format(pickedDate);
                     dayLabel = displayDate.substring(0, 2);
                     calendarText.setText(dayLabel);
-                    // the report covers seven days ending on the picked date (six days back)
-                    fromDate = new Date(pickedDate.getTime() - 518400000L);
+                    // the report covers seven days ending on the picked date (six calendar days back)
+                    Calendar weekStart = Calendar.getInstance();
+                    weekStart.setTime(pickedDate);
+                    weekStart.add(Calendar.DAY_OF_MONTH, -6);
+                    fromDate = weekStart.getTime();
                     fromDateStr = isoFormat.format(fromDate);
                     dateText.setText(displayDate);
                     connectionChecker = new NetworkChecker();
