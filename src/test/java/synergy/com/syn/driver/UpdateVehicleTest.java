@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -111,5 +112,24 @@ public class UpdateVehicleTest extends AppTestSupport {
         waitFor(() -> list.getChildCount() == 1);
         assertEquals("Gross weight : 4100", text(list.getChildAt(0), R.id.gross_weight_text));
         assertNotEquals("expired", prefs.getString("API_TOKEN", ""));
+    }
+
+    @Test
+    public void aWrongKeptPasswordLogsInOnceThenSaysSoAndLeavingDropsTheRetry() throws Exception {
+        Activity home = VehicleStatusMapReportTest.home();
+        SharedPreferences prefs = app().getSharedPreferences("LOGIN_DETAIL", Context.MODE_PRIVATE);
+        prefs.edit().putString("UID", "D001").putString("PWD", "wrong").putString("API_TOKEN", "expired").commit();
+        history(openUpdateVehicle(home));
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return home.getString(R.string.NETWORK).equals(ShadowToast.getTextOfLatestToast()) || server.posted("Driver_Login/DriverLogin").size() > 1;
+        });
+        assertEquals(1, server.posted("Driver_Login/DriverLogin").size());
+
+        ActivityController<UpdateVehicleActivity> screen = Robolectric.buildActivity(UpdateVehicleActivity.class).setup();
+        history(screen.get());
+        waitFor(() -> server.posted("Driver_Login/DriverLogin").size() == 2);
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 }

@@ -61,6 +61,8 @@ public class VehicleFragment extends Fragment implements VehicleAdapter.OnVehicl
     ArrayList<Vehicle> vehicles;
     Dialog imageDialog;
     ImageView mainImage;
+    // Set once a rejected token has led to a new login, until an answer is read again.
+    boolean loggedInAgain;
 
     View rootView;
     ListView listView;
@@ -91,12 +93,12 @@ public class VehicleFragment extends Fragment implements VehicleAdapter.OnVehicl
     private void fetchVehicles() {
         Map<String, String> params = new HashMap<>();
         params.put("sUid", driCode);
-        params.put("sDistCode", "D00001");
+        params.put("sDistCode", loginPrefs.getString("DISTRICT_CODE", "D00001"));
 
         final String url = ApiUrls.vehicleWeightListUrl;
 
         // A new dialog is created on every fetch, including the delayed re-fetch from the error
-        // handler. Both handlers dismiss it.
+        // handler. Both handlers dismiss it while the screen is shown.
         progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage(getResources().getString(R.string.please_wait));
         progressDialog.show();
@@ -108,6 +110,9 @@ public class VehicleFragment extends Fragment implements VehicleAdapter.OnVehicl
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
+                        // The driver may have left the screen before the answer came.
+                        if (!isAdded()) return;
+                        loggedInAgain = false;
                         try {
                             // The fields assigned below are shared across iterations. After the
                             // loop they hold the values of the last item.
@@ -136,6 +141,7 @@ public class VehicleFragment extends Fragment implements VehicleAdapter.OnVehicl
                                 listView.setAdapter(adapter);
                             }
                         } catch (JSONException e) {
+                            Toast.makeText(getActivity(), getResources().getString(R.string.try_again), Toast.LENGTH_LONG).show();
                             e.printStackTrace();
                         }
                         // Placed after the try, so the dialog closes even when parsing fails.
@@ -144,13 +150,14 @@ public class VehicleFragment extends Fragment implements VehicleAdapter.OnVehicl
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                if (!isAdded()) return;
                 String string = error.toString();
                 progressDialog.dismiss();
-                // The token error is recognised only by this text in the error's string form. Each
-                // time it appears, another fetch is scheduled 1000 ms later, with no limit on how
-                // many times.
-                if (string.contains("Failed to authenticate token")) {
+                // The token error is recognised only by this text in the error's string form. The
+                // first time it appears, the kept login is sent again and another fetch is
+                // scheduled 1000 ms later; if that one is rejected too, the message below shows.
+                if (string.contains("Failed to authenticate token") && !loggedInAgain) {
+                    loggedInAgain = true;
                     LoginRequest loginRequest = new LoginRequest(loginPrefs.getString("UID", ""),
                             loginPrefs.getString("PWD", ""), loginPrefs.edit());
 
@@ -158,7 +165,7 @@ public class VehicleFragment extends Fragment implements VehicleAdapter.OnVehicl
                     Handler handler = new Handler();
                     handler.postDelayed(new Runnable() {
                         public void run() {
-                            fetchVehicles();
+                            if (isAdded()) fetchVehicles();
                         }
                     }, 1000);
                 } else if (error.getClass().equals(TimeoutError.class)) {
