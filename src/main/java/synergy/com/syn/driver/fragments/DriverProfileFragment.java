@@ -517,10 +517,16 @@ public class DriverProfileFragment extends android.support.v4.app.Fragment imple
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                   int[] grantResults) {
-        // This runs for every permission result, whatever request code produced it. Whenever fine
-        // location is granted, it goes on to the GPS and attendance checks.
+        // Request code 3 is the camera and storage request of checkCameraPermission: the camera
+        // opens once all three are granted. For any other result, whenever fine location is
+        // granted, it goes on to the GPS and attendance checks.
         int hasLocationPermission = android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION);
-        if (hasLocationPermission == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == 3) {
+            if (grantResults.length == 3 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                    && grantResults[1] == PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
+                openCamera();
+            }
+        } else if (hasLocationPermission == PackageManager.PERMISSION_GRANTED) {
             locationManager = (LocationManager) getContext().getSystemService(Context.LOCATION_SERVICE);
             gpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
             if (gpsEnabled) {
@@ -546,7 +552,9 @@ public class DriverProfileFragment extends android.support.v4.app.Fragment imple
      */
     public void saveEncodedImage(String mPath) {
         try {
-            Bitmap bm = BitmapFactory.decodeStream(new FileInputStream(mPath));
+            FileInputStream in = new FileInputStream(mPath);
+            Bitmap bm = BitmapFactory.decodeStream(in);
+            in.close();
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             bm.compress(Bitmap.CompressFormat.JPEG, 40, baos);
             imageBytes = baos.toByteArray();
@@ -576,10 +584,10 @@ public class DriverProfileFragment extends android.support.v4.app.Fragment imple
         int hasCameraPermission = android.support.v4.content.ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA);
         int hasReadStoragePermission = android.support.v4.content.ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
         int hasWriteStoragePermission = android.support.v4.content.ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // If any one of the three permissions is missing, all three are requested together with
-        // request code 2.
+        // If any one of the three permissions is missing, all three are requested together by this
+        // fragment with request code 3, whose result opens the camera.
         if (hasCameraPermission != PackageManager.PERMISSION_GRANTED || hasWriteStoragePermission != PackageManager.PERMISSION_GRANTED || hasReadStoragePermission != PackageManager.PERMISSION_GRANTED) {
-            android.support.v4.app.ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 2);
+            requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 3);
         } else {
             openCamera();
         }
@@ -728,7 +736,8 @@ public class DriverProfileFragment extends android.support.v4.app.Fragment imple
             try {
                 out = new FileOutputStream(filename);
                 scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
-            } catch (FileNotFoundException e) {
+                out.close();
+            } catch (IOException e) {
                 e.printStackTrace();
             }
 
