@@ -40,6 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -352,7 +353,7 @@ public class LaunchLoginAttendanceTest extends AppTestSupport {
     @Test
     public void profileShowsDetailsPhotoAndLanguage() throws Exception {
         saveLogin();
-        shadowOf(app()).grantPermissions(CAMERA, WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE);
+        locationReady(false);
         Driver_HomePageActivity home = open(Driver_HomePageActivity.class, new Intent());
         openDrawerItem(home, R.id.profile);
         assertEquals("Profile", home.getTitle().toString());
@@ -360,6 +361,9 @@ public class LaunchLoginAttendanceTest extends AppTestSupport {
                 text(home, R.id.mobile_number), text(home, R.id.route_name), text(home, R.id.vehicle_name), text(home, R.id.device_name)));
 
         home.findViewById(R.id.profile_camera).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
+        shadowOf(app()).grantPermissions(asked.requestedPermissions);
+        home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{0, 0, 0});
         answerCamera(home, 1600, 1200);
         waitFor(() -> photoWidth(home, R.id.profile_image_view) == 612);
 
