@@ -32,11 +32,14 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import synergy.com.syn.driver.DRIVER.Driver_Action_Activity;
 import synergy.com.syn.driver.DRIVER.Driver_HomePageActivity;
+import synergy.com.syn.driver.ACTIVITY.ApplicationController;
 import synergy.com.syn.driver.DRIVER.model.RoutePoint;
+import synergy.com.syn.driver.util.ApiUrls;
 
 /** Route points on the home page's first screen, and serving a point in Driver_Action_Activity. */
 @RunWith(RobolectricTestRunner.class)
@@ -108,6 +111,7 @@ public class RoutePointsTest extends AppTestSupport {
         assertEquals("Bus Stand", ((RoutePoint) list.getItemAtPosition(0)).getAddress());
         search.setText("");
         assertEquals(string(R.string.search_by_location_tag_id), ShadowToast.getTextOfLatestToast());
+        assertEquals(4, list.getAdapter().getCount());
         search.setText("school");
         assertEquals(1, list.getAdapter().getCount());
 
@@ -160,6 +164,29 @@ public class RoutePointsTest extends AppTestSupport {
         View root = home().get().getWindow().getDecorView();
         assertEquals(View.VISIBLE, root.findViewById(R.id.no_data_found).getVisibility());
         assertEquals(View.GONE, root.findViewById(R.id.driver_point_list).getVisibility());
+    }
+
+    @Test
+    public void failuresAfterTheDriverHasLeftTheRoutePointsShowNothing() {
+        saveLogin();
+        network(true);
+        ActivityController<Driver_HomePageActivity> home = home();
+        waitFor(() -> text(home.get().getWindow().getDecorView(), R.id.total).equals("4"));
+        String points = ApiUrls.driverRootListUrl, summary = ApiUrls.driverTodayReportUrl;
+        // a closed port of this machine: both requests fail at once, as without a network
+        ApiUrls.driverRootListUrl = ApiUrls.driverTodayReportUrl = "http://127.0.0.1:1/";
+        List<Object> failed = new ArrayList<>();
+        ApplicationController.getInstance().getRequestQueue().addRequestFinishedListener(request -> {
+            if (request.getUrl().startsWith("http://127.0.0.1:1/")) failed.add(request);
+        });
+        try {
+            // back on the route points, which reload, the driver at once leaves the app
+            home.pause().stop().restart().resume().postResume().pause().stop().destroy();
+            waitFor(() -> failed.size() == 2);
+        } finally {
+            ApiUrls.driverRootListUrl = points;
+            ApiUrls.driverTodayReportUrl = summary;
+        }
     }
 
     @Test

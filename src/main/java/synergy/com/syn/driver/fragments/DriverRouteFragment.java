@@ -85,12 +85,13 @@ public class DriverRouteFragment extends Fragment {
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
-                    // Clearing the field only shows a hint. filter is not called, so the list
-                    // keeps whatever filter was last applied.
+                    // Clearing the field shows a hint and brings back the full list.
                     if (searchField.getText().toString().equals(""))
 
                     {
                         Toast.makeText(getActivity(), getResources().getString(R.string.search_by_location_tag_id), Toast.LENGTH_SHORT).show();
+                        if (routeAdapter != null)
+                            routeAdapter.filter("");
                     }
                     else {
                         // routeAdapter stays null until a non-empty response arrives while the
@@ -253,6 +254,10 @@ public class DriverRouteFragment extends Fragment {
                 
                 error.toString();
 
+                // Once the user has left this screen, its dialog is gone and there is nothing to
+                // show the message on.
+                if (getActivity() == null)
+                    return;
                 LoadingDialog.dismissProgress();
                 // This is an exact class match against TimeoutError. Any other class shows the NETWORK
                 // message.
@@ -341,6 +346,9 @@ public class DriverRouteFragment extends Fragment {
                 
                 error.toString();
 
+                // Once the user has left this screen there is no context for the message.
+                if (getContext() == null)
+                    return;
                 if (error.getClass().equals(TimeoutError.class))
                     Toast.makeText( getContext().getApplicationContext(), getResources().getString(R.string.TIMEOUT), Toast.LENGTH_LONG ).show();
                 else
