@@ -5,11 +5,13 @@ import static android.Manifest.permission.CAMERA;
 import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
@@ -19,24 +21,31 @@ import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.g.b.e;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -44,10 +53,38 @@ import java.util.ArrayList;
 import java.util.List;
 
 import synergy.com.syn.driver.DRIVER.Driver_HomePageActivity;
+import synergy.com.syn.driver.util.ApiUrls;
 
 /** Vehicle status, map and report, each picked in the home page's drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class VehicleStatusMapReportTest extends AppTestSupport {
+
+    /** A closed port of this machine: a request there fails at once, as without a network. */
+    static final String NOWHERE = "http://127.0.0.1:1/";
+    private String statusUrl, updateUrl;
+
+    @Before
+    public void keepUrls() {
+        statusUrl = ApiUrls.vehicleStatusUrl;
+        updateUrl = ApiUrls.updateVehicleStatusUrl;
+    }
+
+    @After
+    public void restoreUrls() {
+        ApiUrls.vehicleStatusUrl = statusUrl;
+        ApiUrls.updateVehicleStatusUrl = updateUrl;
+    }
+
+    /** A map that is ready only when the test hands it over, as a device's may be after the route's answers. */
+    @Implements(value = SupportMapFragment.class, isInAndroidSdk = false)
+    public static class LateMap {
+        static OnMapReadyCallback waiting;
+
+        @Implementation
+        protected void getMapAsync(OnMapReadyCallback callback) {
+            waiting = callback;
+        }
+    }
 
     static void locateAt(double latitude, double longitude) {
         LocationManager manager = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
@@ -115,6 +152,12 @@ public class VehicleStatusMapReportTest extends AppTestSupport {
     @Test
     public void runningNeedsNoPhotoButRemarksAndAnUnknownPlaceIsNotFound() throws Exception {
         Activity home = home();
+        waitFor(() -> ((ListView) home.findViewById(R.id.driver_point_list)).getAdapter() != null);
+        ApiUrls.vehicleStatusUrl = NOWHERE;
+        pick(home, R.id.update_status);
+        waitFor(() -> home.getString(R.string.NETWORK).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        ApiUrls.vehicleStatusUrl = statusUrl;
         pick(home, R.id.update_status);
         Spinner spinner = home.findViewById(R.id.vehicle_status_spinner);
         waitFor(() -> spinner.getAdapter() != null);
@@ -123,6 +166,11 @@ public class VehicleStatusMapReportTest extends AppTestSupport {
         home.findViewById(R.id.submit_status).performClick();
         assertEquals(home.getString(R.string.enter_remarks), ShadowToast.getTextOfLatestToast());
         ((EditText) home.findViewById(R.id.remarks)).setText("On route");
+        ApiUrls.updateVehicleStatusUrl = NOWHERE;
+        home.findViewById(R.id.submit_status).performClick();
+        waitFor(() -> home.getString(R.string.NETWORK).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        ApiUrls.updateVehicleStatusUrl = updateUrl;
         home.findViewById(R.id.submit_status).performClick();
         waitFor(() -> home.getString(R.string.vehicle_status_update).equals(dialogText()));
         JSONObject posted = server.posted("UpdateVehicleStatus/UpdateVehicleStatus").get(0);
@@ -143,16 +191,38 @@ public class VehicleStatusMapReportTest extends AppTestSupport {
         GoogleMap[] map = new GoogleMap[1];
         mapFragment.getMapAsync(ready -> map[0] = ready);
         waitFor(() -> map[0].getMarkers().size() == 6);
+        assertRouteShown(map[0]);
 
+        // a route whose bin has no coordinates yet: the map still opens and its wait ends
+        app().getSharedPreferences("LOGIN_DETAIL", Context.MODE_PRIVATE).edit().putString("ROUTE_CODE", "R002").commit();
+        pick(home, R.id.point_on_map);
+        Dialog wait = ShadowDialog.getLatestDialog();
+        waitFor(() -> !wait.isShowing());
+    }
+
+    @Test
+    @Config(shadows = {OneAddressGeocoder.class, LateMap.class}, instrumentedPackages = "com.google.android.gms.maps")
+    public void aMapReadyOnlyAfterTheAnswersShowsThemAll() throws Exception {
+        Driver_HomePageActivity home = home();
+        waitFor(() -> !server.posted("SupTracking/SupTracking").isEmpty());
+        locateAt(26.8500, 80.9500);
+        pick(home, R.id.point_on_map);
+        waitFor(() -> !server.posted("RouteWiseVehicleLocation/RouteWiseVehicleLocation").isEmpty() && !ShadowDialog.getLatestDialog().isShowing());
+        GoogleMap map = ReflectionHelpers.callConstructor(GoogleMap.class);
+        LateMap.waiting.onMapReady(map);
+        assertRouteShown(map);
+    }
+
+    static void assertRouteShown(GoogleMap map) {
         List<String> shown = new ArrayList<>();
-        for (Marker marker : map[0].getMarkers()) {
+        for (Marker marker : map.getMarkers()) {
             shown.add(marker.getTitle() + ": " + marker.getSnippet() + " @" + marker.getPosition().latitude + "," + marker.getPosition().longitude);
         }
         assertEquals(List.of("Driver Location: Market Road @26.85,80.95",
                 "Bin Location: Market Road @26.8467,80.9462", "Bin Location: School Lane @26.8489,80.9481",
                 "Bin Location: Park Gate @26.8502,80.9437", "Bin Location: Bus Stand @26.8451,80.9499",
                 "Vehicle Location: Market Road Lucknow UP @26.847,80.946"), shown);
-        LatLng camera = map[0].getCameraTarget();
+        LatLng camera = map.getCameraTarget();
         assertEquals(26.847, camera.latitude, 1e-9);
         assertEquals(80.946, camera.longitude, 1e-9);
     }

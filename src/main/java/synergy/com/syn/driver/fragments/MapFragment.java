@@ -129,14 +129,16 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, FusedLo
         com.android.volley.toolbox.JsonArrayRequest jsObjRequest = new com.android.volley.toolbox.JsonArrayRequest(1, url, new JSONObject(parameters), new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
+                // Once the user has left this screen there is nothing to draw on.
+                if (getActivity() == null)
+                    return;
                 try {
                     binPositions = new LatLng[response.length()];
                     binNames = new String[response.length()];
                     for (int i = 0; i < response.length(); i++) {
                         JSONObject responseObject = response.getJSONObject(i);
-                        // Coordinates arrive as strings and are trimmed before parsing. A
-                        // non-numeric one throws NumberFormatException, which the JSONException
-                        // handler does not catch.
+                        // Coordinates arrive as strings and are trimmed before parsing. An empty or
+                        // non-numeric one throws NumberFormatException, handled as a bad row.
                         double latitude = Double.parseDouble(responseObject.getString("fLatitude").trim());
                         double longitude = Double.parseDouble(responseObject.getString("fLongitude").trim());
                         binNames[i] = responseObject.getString("sLocation");
@@ -144,14 +146,15 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, FusedLo
                     }
                     LoadingDialog.dismissProgress();
                     // binPositions and binNames were filled index by index above, so showBins can
-                    // pair them by position. This relies on onMapReady having stored googleMap
-                    // before the response arrives.
+                    // pair them by position. If the map is not ready yet, onMapReady draws them.
                     showBins(binPositions);
                     // Reached only when every bin row parsed; after a bin failure no vehicle
                     // request is made.
                     fetchBusLocation();
 
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
+                    // Partly filled: onMapReady must not draw it.
+                    binPositions = null;
                     LoadingDialog.dismissProgress();
                     e.printStackTrace();
                 }
@@ -160,6 +163,9 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, FusedLo
             @Override
             public void onErrorResponse(VolleyError error) {
                error.toString();
+                // Once the user has left this screen there is nothing to show the message on.
+                if (getActivity() == null)
+                    return;
                 LoadingDialog.dismissProgress();
                 if (error.getClass().equals(TimeoutError.class)) {
                     Toast.makeText(getActivity(), getResources().getString(R.string.TIMEOUT), Toast.LENGTH_LONG).show();
@@ -193,6 +199,8 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, FusedLo
         com.android.volley.toolbox.JsonArrayRequest jsObjRequest = new com.android.volley.toolbox.JsonArrayRequest(1, url, new JSONObject(parameters), new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
+                if (getActivity() == null)
+                    return;
                 try {
                     // Every row replaces busLocation and busPosition and adds a marker, so the
                     // camera ends on the last row. An empty array adds nothing.
@@ -208,7 +216,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, FusedLo
                     }
                     LoadingDialog.dismissProgress();
 
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     LoadingDialog.dismissProgress();
                     e.printStackTrace();
                 }
@@ -217,6 +225,8 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, FusedLo
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.toString();
+                if (getActivity() == null)
+                    return;
                 LoadingDialog.dismissProgress();
                 if (error.getClass().equals(TimeoutError.class)) {
                     Toast.makeText(getActivity(), getResources().getString(R.string.TIMEOUT), Toast.LENGTH_LONG).show();
@@ -281,9 +291,19 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, FusedLo
     public void onMapReady(GoogleMap googleMap) {
         this.googleMap = googleMap;
         this.googleMap.clear();
+        // What arrived before the map was ready is drawn now, the vehicle last.
+        if (driverPosition != null)
+            showDriverLocation(driverPosition);
+        if (binPositions != null)
+            showBins(binPositions);
+        if (busPosition != null)
+            showBusLocation(busPosition);
     }
 
     public void showBusLocation(LatLng location) {
+        // Until onMapReady has stored the map; it draws this then.
+        if (googleMap == null)
+            return;
         currentPosition = location;
         MarkerOptions circleOptions = new MarkerOptions();
         circleOptions.position(currentPosition);
@@ -294,6 +314,9 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, FusedLo
     }
 
     public void showBins(LatLng[] locations) {
+        // Until onMapReady has stored the map; it draws this then.
+        if (googleMap == null)
+            return;
 
         // locations and binNames are parallel, so index i of one matches index i of the other. The
         // camera moves for each bin and rests on the last one; an empty array leaves it unmoved.
@@ -309,6 +332,9 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, FusedLo
     }
 
     public void showDriverLocation(LatLng location) {
+        // Until onMapReady has stored the map; it draws this then.
+        if (googleMap == null)
+            return;
         currentPosition = location;
         MarkerOptions circleOptions = new MarkerOptions();
         circleOptions.position(currentPosition);

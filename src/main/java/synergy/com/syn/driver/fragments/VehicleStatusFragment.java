@@ -162,6 +162,9 @@ public class VehicleStatusFragment extends Fragment implements View.OnClickListe
 
             @Override
             public void onResponse(JSONArray responseJSONArray) {
+                // Once the user has left this screen there is nothing to fill.
+                if (getActivity() == null)
+                    return;
                 try {
 
                     // Both arrays are sized to the response and filled by the same index. The
@@ -192,6 +195,15 @@ public class VehicleStatusFragment extends Fragment implements View.OnClickListe
             public void onErrorResponse(VolleyError error) {
 
                 String result = error.toString();
+                // Once the user has left this screen there is nothing to show the message on.
+                if (getActivity() == null)
+                    return;
+                LoadingDialog.dismissProgress();
+                if(error.getClass().equals(TimeoutError.class)){
+                    Toast.makeText(getActivity(), getResources().getString(R.string.TIMEOUT), Toast.LENGTH_LONG).show();
+                }else{
+                    Toast.makeText(getActivity(), getResources().getString(R.string.NETWORK), Toast.LENGTH_LONG).show();
+                }
             }
         }) {
 
@@ -239,6 +251,9 @@ public class VehicleStatusFragment extends Fragment implements View.OnClickListe
 
             @Override
             public void onResponse(JSONArray responseJSONArray) {
+                // Once the user has left this screen there is nothing to show the answer on.
+                if (getActivity() == null)
+                    return;
                 try {
 
                     for(int i=0; i<responseJSONArray.length(); i++) {
@@ -270,6 +285,9 @@ public class VehicleStatusFragment extends Fragment implements View.OnClickListe
             public void onErrorResponse(VolleyError volleyError) {
 
                 String result = volleyError.toString();
+                if (getActivity() == null)
+                    return;
+                LoadingDialog.dismissProgress();
                 // This is an exact class match, so subclasses of TimeoutError take the network-error branch.
                 if(volleyError.getClass().equals(TimeoutError.class)){
                     Toast.makeText(getActivity(), getResources().getString(R.string.TIMEOUT), Toast.LENGTH_LONG).show();
@@ -404,7 +422,9 @@ public class VehicleStatusFragment extends Fragment implements View.OnClickListe
         Bitmap bm = null;
 
         try {
-            bm = BitmapFactory.decodeStream(new FileInputStream(imagePath));
+            FileInputStream imageStream = new FileInputStream(imagePath);
+            bm = BitmapFactory.decodeStream(imageStream);
+            imageStream.close();
 
             ByteArrayOutputStream byteArrayBitmapStream = new ByteArrayOutputStream();
             bm.compress(Bitmap.CompressFormat.JPEG, 40, byteArrayBitmapStream);
@@ -555,7 +575,7 @@ public class VehicleStatusFragment extends Fragment implements View.OnClickListe
             float maxRatio = 0.0f;
 
             try {
-                imgRatio = actualWidth / actualHeight;
+                imgRatio = (float) actualWidth / actualHeight;
                 maxRatio = maxWidth / maxHeight;
 
             } catch (Exception e) {
@@ -653,8 +673,9 @@ public class VehicleStatusFragment extends Fragment implements View.OnClickListe
 
                 //write the compressed bitmap at the destination specified by filename.
                 scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+                out.close();
 
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
             return filename;
