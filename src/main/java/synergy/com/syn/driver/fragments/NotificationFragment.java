@@ -86,6 +86,9 @@ public class NotificationFragment extends Fragment {
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
+                        // Once the user has left this screen there is nothing to fill.
+                        if (getActivity() == null)
+                            return;
                         // Created before the try, so the field is set even when parsing fails.
                         notifications = new ArrayList<>();
                         try {
@@ -101,7 +104,7 @@ public class NotificationFragment extends Fragment {
 
                             // Every parsed item is added to the list, so the response length
                             // equals the list size here. On a parse failure this check is skipped,
-                            // and the earlier visibility and adapter stay as they were.
+                            // and the no-data text is shown instead.
                             if (response.length() == 0) {
                                 noDataText.setVisibility(View.VISIBLE);
                             } else {
@@ -110,6 +113,7 @@ public class NotificationFragment extends Fragment {
                                 listView.setAdapter(adapter);
                             }
                         } catch (JSONException e) {
+                            noDataText.setVisibility(View.VISIBLE);
                             LoadingDialog.dismissProgress();
                             e.printStackTrace();
                         }
@@ -121,6 +125,8 @@ public class NotificationFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.toString();
+                if (getActivity() == null)
+                    return;
                 LoadingDialog.dismissProgress();
                 // Only the exact class TimeoutError gets the timeout message. Subclasses and other errors get
                 // the network message.
