@@ -1,7 +1,8 @@
 package app.common;
 
 /**
- * Every key, including the token keys, lives in the one file named by PREFERENCE_NAME.
+ * The language key lives in the file named by PREFERENCE_NAME; the token keys live in the
+ * "LOGIN_DETAIL" file with the driver's login.
  */
 public class PrefKeys {
 
