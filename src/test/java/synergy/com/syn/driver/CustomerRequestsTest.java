@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -31,7 +30,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -93,10 +91,8 @@ public class CustomerRequestsTest extends AppTestSupport {
         assertEquals(response.getString(R.string.click_image), ShadowToast.getTextOfLatestToast());
         shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         // A camera app that answers OK without writing the photo leaves no photo to send.
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         response.findViewById(R.id.camera_button).performClick();
-        shadowOf(response).receiveResult(nextStarted(response), Activity.RESULT_OK, null);
-        shadowOf(Looper.getMainLooper()).idle();
+        answerCameraWithoutPhoto(response);
         submit.performClick();
         assertEquals(response.getString(R.string.click_image), ShadowToast.getTextOfLatestToast());
         response.findViewById(R.id.camera_button).performClick();

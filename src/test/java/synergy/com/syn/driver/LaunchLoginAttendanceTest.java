@@ -207,6 +207,9 @@ public class LaunchLoginAttendanceTest extends AppTestSupport {
         dialog.findViewById(R.id.submit_attendance).performClick();
         assertEquals(string(R.string.click_image), ShadowToast.getTextOfLatestToast());
         takeSelfie(splash, dialog);
+        // a second capture the camera app leaves empty keeps the first selfie
+        dialog.findViewById(R.id.cameraImage).performClick();
+        answerCameraWithoutPhoto(splash);
         dialog.findViewById(R.id.submit_attendance).performClick();
         assertEquals(string(R.string.gps_not_stable), ShadowToast.getTextOfLatestToast());
 
@@ -366,6 +369,9 @@ public class LaunchLoginAttendanceTest extends AppTestSupport {
         home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{0, 0, 0});
         answerCamera(home, 1600, 1200);
         waitFor(() -> photoWidth(home, R.id.profile_image_view) == 612);
+        home.findViewById(R.id.profile_camera).performClick();
+        answerCameraWithoutPhoto(home);
+        assertEquals(612, photoWidth(home, R.id.profile_image_view));
 
         home.findViewById(R.id.hindi_radio).performClick();
         assertEquals("hi", app().getSharedPreferences("LANGUAGE_PREFERENCE", Context.MODE_PRIVATE).getString("LANGUAGE", ""));

@@ -31,7 +31,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -202,10 +201,8 @@ public class RoutePointsTest extends AppTestSupport {
         Intent settings = nextStarted(action);
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.getAction());
         // A camera app that answers OK without writing the photo: the slot stays empty and the camera opens again.
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         action.findViewById(R.id.camera_button).performClick();
-        shadowOf(action).receiveResult(nextStarted(action), Activity.RESULT_OK, null);
-        shadowOf(Looper.getMainLooper()).idle();
+        answerCameraWithoutPhoto(action);
         assertFalse(action.findViewById(R.id.image_view_one).getBackground() instanceof BitmapDrawable);
         snap(action);
 

@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
@@ -117,6 +118,7 @@ public class VehicleStatusMapReportTest extends AppTestSupport {
 
     @Test
     @Config(shadows = OneAddressGeocoder.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void vehicleStatusWithPhotoAndRemarksIsPosted() throws Exception {
         deviceStorage();
         Activity home = home();
@@ -132,6 +134,10 @@ public class VehicleStatusMapReportTest extends AppTestSupport {
         home.findViewById(R.id.submit_status).performClick();
         assertEquals(home.getString(R.string.click_image), ShadowToast.getTextOfLatestToast());
 
+        home.findViewById(R.id.camera_button).performClick();
+        answerCameraWithoutPhoto(home);
+        home.findViewById(R.id.submit_status).performClick();
+        assertEquals(home.getString(R.string.click_image), ShadowToast.getTextOfLatestToast());
         home.findViewById(R.id.camera_button).performClick();
         answerCamera(home, 40, 30);
         ImageView preview = home.findViewById(R.id.image_view_one);

@@ -376,12 +376,20 @@ public class Splash_Activity extends AppCompatActivity implements FusedLocationH
                 exception.printStackTrace();
 
             }
+            // A photo that cannot be decoded, or no memory for the bitmaps, yields an unused path:
+            // showCompressedImage then finds no file and selfieBase64 keeps its previous value.
+            if (bmp == null) {
+                return createSelfieFilePath();
+            }
             try {
-                // An OutOfMemoryError from either allocation is only logged, leaving bmp or
-                // scaledBitmap null for the steps below.
+                // An OutOfMemoryError from either allocation is only logged; a null bmp or
+                // scaledBitmap ends the compression with an unused path.
                 scaledBitmap = Bitmap.createBitmap(actualWidth, actualHeight, Bitmap.Config.ARGB_8888);
             } catch (OutOfMemoryError exception) {
                 exception.printStackTrace();
+            }
+            if (scaledBitmap == null) {
+                return createSelfieFilePath();
             }
 
             // After the full decode, outWidth and outHeight hold the sampled bitmap's size, so

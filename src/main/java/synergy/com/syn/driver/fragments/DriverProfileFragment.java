@@ -693,10 +693,18 @@ public class DriverProfileFragment extends android.support.v4.app.Fragment imple
                 exception.printStackTrace();
 
             }
+            // A photo that cannot be decoded, or no memory for the bitmaps, yields an unused path:
+            // the result handler then finds no file and keeps the previous photo.
+            if (bmp == null) {
+                return createSelfieFile();
+            }
             try {
                 scaledBitmap = Bitmap.createBitmap(actualWidth, actualHeight, Bitmap.Config.ARGB_8888);
             } catch (OutOfMemoryError exception) {
                 exception.printStackTrace();
+            }
+            if (scaledBitmap == null) {
+                return createSelfieFile();
             }
 
             // After the sampled decode, outWidth and outHeight describe the decoded bitmap. For

@@ -625,10 +625,18 @@ public class VehicleStatusFragment extends Fragment implements View.OnClickListe
                 exception.printStackTrace();
 
             }
+            // A photo that cannot be decoded, or no memory for the bitmaps, yields an unused path:
+            // the result handler then finds no file and keeps the previous photo.
+            if (bmp == null) {
+                return createSelfieFilePath();
+            }
             try {
                 scaledBitmap = Bitmap.createBitmap(actualWidth, actualHeight, Bitmap.Config.ARGB_8888);
             } catch (OutOfMemoryError exception) {
                 exception.printStackTrace();
+            }
+            if (scaledBitmap == null) {
+                return createSelfieFilePath();
             }
 
             // These map the decoded, possibly subsampled bitmap onto the target size around the
