@@ -90,7 +90,7 @@ public class CustomerRequestsTest extends AppTestSupport {
         submit.performClick();
         assertEquals(response.getString(R.string.click_image), ShadowToast.getTextOfLatestToast());
         shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        // A camera app that answers OK without writing the photo leaves no photo to send.
+        // A camera app that leaves the photo empty gives no photo to send.
         response.findViewById(R.id.camera_button).performClick();
         answerCameraWithoutPhoto(response);
         submit.performClick();

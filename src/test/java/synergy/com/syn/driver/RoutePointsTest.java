@@ -200,7 +200,7 @@ public class RoutePointsTest extends AppTestSupport {
         Driver_Action_Activity action = open(home(), 3).get();
         Intent settings = nextStarted(action);
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.getAction());
-        // A camera app that answers OK without writing the photo: the slot stays empty and the camera opens again.
+        // A camera app that leaves the photo empty: the slot stays empty and the camera opens again.
         action.findViewById(R.id.camera_button).performClick();
         answerCameraWithoutPhoto(action);
         assertFalse(action.findViewById(R.id.image_view_one).getBackground() instanceof BitmapDrawable);
