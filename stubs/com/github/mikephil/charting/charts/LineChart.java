@@ -10,17 +10,19 @@ import android.graphics.Path;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.github.mikephil.charting.c.c;
-import com.github.mikephil.charting.c.h;
-import com.github.mikephil.charting.d.j;
-import com.github.mikephil.charting.g.b.e;
+import com.github.mikephil.charting.components.Description;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
 public class LineChart extends View {
-    private final c description = new c();
-    private final h xAxis = new h();
-    private final com.github.mikephil.charting.c.i axisLeft = new com.github.mikephil.charting.c.i();
-    private final com.github.mikephil.charting.c.i axisRight = new com.github.mikephil.charting.c.i();
-    private j data;
+    private final Description description = new Description();
+    private final XAxis xAxis = new XAxis();
+    private final YAxis axisLeft = new YAxis();
+    private final YAxis axisRight = new YAxis();
+    private LineData data;
 
     public LineChart(Context context) {
         super(context);
@@ -30,33 +32,33 @@ public class LineChart extends View {
         super(context, attrs);
     }
 
-    public c getDescription() {
+    public Description getDescription() {
         return description;
     }
 
-    public h getXAxis() {
+    public XAxis getXAxis() {
         return xAxis;
     }
 
-    public com.github.mikephil.charting.c.i getAxisLeft() {
+    public YAxis getAxisLeft() {
         return axisLeft;
     }
 
-    public com.github.mikephil.charting.c.i getAxisRight() {
+    public YAxis getAxisRight() {
         return axisRight;
     }
 
-    public void setData(j data) {
+    public void setData(LineData data) {
         this.data = data;
         invalidate();
     }
 
-    public j getData() {
+    public LineData getData() {
         return data;
     }
 
-    // animateX: the stand-in draws at once.
-    public void a(int durationMillis) {
+    // The stand-in draws at once.
+    public void animateX(int durationMillis) {
         invalidate();
     }
 
@@ -67,8 +69,8 @@ public class LineChart extends View {
         }
         float minX = Float.MAX_VALUE, maxX = -Float.MAX_VALUE;
         float minY = Float.MAX_VALUE, maxY = -Float.MAX_VALUE;
-        for (e set : data.getDataSets()) {
-            for (com.github.mikephil.charting.d.i entry : set.getValues()) {
+        for (ILineDataSet set : data.getDataSets()) {
+            for (Entry entry : set.getValues()) {
                 minX = Math.min(minX, entry.getX());
                 maxX = Math.max(maxX, entry.getX());
                 minY = Math.min(minY, entry.getY());
@@ -88,10 +90,10 @@ public class LineChart extends View {
 
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setStyle(Paint.Style.STROKE);
-        for (e set : data.getDataSets()) {
+        for (ILineDataSet set : data.getDataSets()) {
             Path path = new Path();
             boolean first = true;
-            for (com.github.mikephil.charting.d.i entry : set.getValues()) {
+            for (Entry entry : set.getValues()) {
                 float px = left + (entry.getX() - minX) / spanX * (right - left);
                 float py = bottom - (entry.getY() - minY) / spanY * (bottom - top);
                 if (first) {
@@ -110,7 +112,7 @@ public class LineChart extends View {
         textPaint.setTextSize(textSize);
         textPaint.setTextAlign(Paint.Align.CENTER);
         for (float x = (float) Math.ceil(minX); x <= maxX; x++) {
-            String label = xAxis.formatter == null ? String.valueOf(x) : xAxis.formatter.a(x, xAxis);
+            String label = xAxis.formatter == null ? String.valueOf(x) : xAxis.formatter.getFormattedValue(x, xAxis);
             if (label != null) {
                 canvas.drawText(label, left + (x - minX) / spanX * (right - left), getHeight() - textSize / 2, textPaint);
             }

@@ -26,7 +26,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.LineChart;
-import com.github.mikephil.charting.g.b.e;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -248,7 +248,7 @@ public class VehicleStatusMapReportTest extends AppTestSupport {
         JSONObject asked = server.posted("DriverDateWiseReport/DriverDateWiseReport").get(0);
         assertEquals(today.minusDays(6).toString(), asked.getString("dFromDate"));
         assertEquals(today.toString(), asked.getString("dToDate"));
-        List<e> sets = chart.getData().getDataSets();
+        List<ILineDataSet> sets = chart.getData().getDataSets();
         assertEquals("Served Points", sets.get(0).getLabel());
         assertEquals("Target Points", sets.get(1).getLabel());
         for (int x = 1; x <= 7; x++) {

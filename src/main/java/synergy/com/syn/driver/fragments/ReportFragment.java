@@ -18,7 +18,14 @@ import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.github.mikephil.charting.charts.LineChart;
-import com.github.mikephil.charting.d.k;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -158,14 +165,14 @@ public class ReportFragment extends Fragment {
      */
     private void setupChart() {
         chart.setBackgroundColor(Color.rgb(255, 255, 255));
-        chart.getDescription().c(false);
-        com.github.mikephil.charting.c.h xAxis = chart.getXAxis();
-        xAxis.a(com.github.mikephil.charting.c.h.a_2.BOTTOM);
-        xAxis.a(false);
-        xAxis.b(true);
-        xAxis.a(new com.github.mikephil.charting.e.d() {
+        chart.getDescription().setEnabled(false);
+        XAxis xAxis = chart.getXAxis();
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setDrawGridLines(false);
+        xAxis.setDrawAxisLine(true);
+        xAxis.setValueFormatter(new IAxisValueFormatter() {
             @Override
-            public String a(float value, com.github.mikephil.charting.c.a_2 axis) {
+            public String getFormattedValue(float value, AxisBase axis) {
                 String dayLabel = null;
                 try {
                     // The index is (value mod labels.length) minus 1, which undoes the x positions
@@ -180,15 +187,15 @@ public class ReportFragment extends Fragment {
             }
         });
 
-        com.github.mikephil.charting.c.i axisLeft = chart.getAxisLeft();
-        axisLeft.a(5, false);
-        axisLeft.a(0f);
-        com.github.mikephil.charting.c.i axisRight = chart.getAxisRight();
-        axisRight.a(5, false);
-        axisRight.a(false);
-        axisRight.a(0f);
+        YAxis axisLeft = chart.getAxisLeft();
+        axisLeft.setLabelCount(5, false);
+        axisLeft.setAxisMinimum(0f);
+        YAxis axisRight = chart.getAxisRight();
+        axisRight.setLabelCount(5, false);
+        axisRight.setDrawGridLines(false);
+        axisRight.setAxisMinimum(0f);
         chart.setData(buildChartData(10));
-        chart.a(3000);
+        chart.animateX(3000);
     }
 
     /**
@@ -279,53 +286,52 @@ public class ReportFragment extends Fragment {
      * plots fewer. Rows 0–6 are placed at x = 1–7, the offset the axis formatter undoes. Rows
      * beyond the seventh are not plotted, and count is not read.
      */
-    private com.github.mikephil.charting.d.j buildChartData(int count){
+    private LineData buildChartData(int count){
 
-        ArrayList<com.github.mikephil.charting.d.i> servedVal = new ArrayList<>();
+        ArrayList<Entry> servedVal = new ArrayList<>();
         for (int i = 1; i<8 && i<=served.length; i++){
-            servedVal.add(new com.github.mikephil.charting.d.i(i,served[i-1]));
+            servedVal.add(new Entry(i,served[i-1]));
         }
-        k setE1 = new k(servedVal, "Served Points");
-        setE1.a(k.a_2.CUBIC_BEZIER);
-        setE1.b(0.2f);
-        setE1.c(true);
-        setE1.b(true);
-        setE1.d(1.8f);
-        setE1.c(4f);
-        setE1.g(Color.parseColor("#2a8b86"));
-        setE1.c(Color.parseColor("#5ac2bd"));
-        setE1.h(Color.parseColor("#68cfca"));
-        setE1.i(100);
-        setE1.d(true);
-        setE1.a(Color.rgb(244, 117, 117));
-        setE1.a(false);
+        LineDataSet servedSet = new LineDataSet(servedVal, "Served Points");
+        servedSet.setMode(LineDataSet.Mode.CUBIC_BEZIER);
+        servedSet.setCubicIntensity(0.2f);
+        servedSet.setDrawFilled(true);
+        servedSet.setDrawCircles(true);
+        servedSet.setLineWidth(1.8f);
+        servedSet.setCircleRadius(4f);
+        servedSet.setCircleColor(Color.parseColor("#2a8b86"));
+        servedSet.setColor(Color.parseColor("#5ac2bd"));
+        servedSet.setFillColor(Color.parseColor("#68cfca"));
+        servedSet.setFillAlpha(100);
+        servedSet.setDrawHorizontalHighlightIndicator(true);
+        servedSet.setHighLightColor(Color.rgb(244, 117, 117));
+        servedSet.setDrawValues(false);
 
-        ArrayList<com.github.mikephil.charting.d.i> totalVal = new ArrayList<>();
+        ArrayList<Entry> totalVal = new ArrayList<>();
         for (int i = 1; i<8 && i<=totals.length; i++){
-            totalVal.add(new com.github.mikephil.charting.d.i(i,totals[i-1]));
+            totalVal.add(new Entry(i,totals[i-1]));
         }
 
-        k setE2 = new k(totalVal, "Target Points");
-        setE2.d(2.5f);
-        setE2.c(4.5f);
-        setE2.a(k.a_2.CUBIC_BEZIER);
-        setE2.b(0.2f);
-        setE2.b(true);
-        setE2.d(1.8f);
-        setE2.c(4f);
-        setE2.a(Color.rgb(244, 117, 117));
-        setE2.g(Color.parseColor("#c30101"));
-        setE2.c(Color.parseColor("#f11818"));
-        setE2.i(100);
-        setE2.d(true);
-        setE2.a(false);
+        LineDataSet targetSet = new LineDataSet(totalVal, "Target Points");
+        targetSet.setLineWidth(2.5f);
+        targetSet.setCircleRadius(4.5f);
+        targetSet.setMode(LineDataSet.Mode.CUBIC_BEZIER);
+        targetSet.setCubicIntensity(0.2f);
+        targetSet.setDrawCircles(true);
+        targetSet.setLineWidth(1.8f);
+        targetSet.setCircleRadius(4f);
+        targetSet.setHighLightColor(Color.rgb(244, 117, 117));
+        targetSet.setCircleColor(Color.parseColor("#c30101"));
+        targetSet.setColor(Color.parseColor("#f11818"));
+        targetSet.setFillAlpha(100);
+        targetSet.setDrawHorizontalHighlightIndicator(true);
+        targetSet.setDrawValues(false);
 
-        ArrayList<com.github.mikephil.charting.g.b.e> dataSets = new ArrayList<>();
-        dataSets.add(setE1);
-        dataSets.add(setE2);
+        ArrayList<ILineDataSet> dataSets = new ArrayList<>();
+        dataSets.add(servedSet);
+        dataSets.add(targetSet);
 
-        com.github.mikephil.charting.d.j data = new com.github.mikephil.charting.d.j(dataSets);
-        return data;
+        return new LineData(dataSets);
     }
 
     /**
