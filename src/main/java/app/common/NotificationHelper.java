@@ -17,7 +17,7 @@ public class NotificationHelper {
 
     public static void showNotification(Context context, String from, String message, Intent intent) {
 
-        Uri sound = Uri.parse("android.resource://synergy.com.syn.driver/2131361793");
+        Uri sound = Uri.parse("android.resource://synergy.com.syn.driver/" + R.raw.beep);
 
         // The id of the channel.
         String id = "channel-01";

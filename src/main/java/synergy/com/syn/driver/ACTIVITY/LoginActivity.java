@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
@@ -106,7 +107,7 @@ public class LoginActivity extends AppCompatActivity implements
         String URL = ApiUrls.loginUrl;
         LoadingDialog.showProgress(LoginActivity.this, "", false);
         JsonArrayRequest request = new JsonArrayRequest(
-                1, URL, new JSONObject(jsonParams), new Response.Listener<JSONArray>() {
+                Request.Method.POST, URL, new JSONObject(jsonParams), new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 Log.e("devlog","Response from driver login is : "+response.toString());

@@ -41,9 +41,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.toolbox.JsonArrayRequest;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
+import com.google.android.gms.common.ConnectionResult;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -544,7 +546,7 @@ public class Splash_Activity extends AppCompatActivity implements FusedLocationH
      */
     protected void checkLogin() {
         Log.e("tovan", "ON  Check Login called");
-        loginPrefs = getSharedPreferences("LOGIN_DETAIL", 0);
+        loginPrefs = getSharedPreferences("LOGIN_DETAIL", MODE_PRIVATE);
 
         if (!loginPrefs.getString("DRI_NAME", "").equals("")) {
             if (locationInfo != null) locationInfo.removeLocationUpdates();
@@ -611,7 +613,7 @@ public class Splash_Activity extends AppCompatActivity implements FusedLocationH
 
         LoadingDialog.showProgress(this, "", false);
 
-        JsonArrayRequest getReq = new JsonArrayRequest(1,
+        JsonArrayRequest getReq = new JsonArrayRequest(Request.Method.POST,
                 url, new JSONObject(params), new Response.Listener<JSONArray>() {
 
             @Override
@@ -723,7 +725,7 @@ public class Splash_Activity extends AppCompatActivity implements FusedLocationH
         //check play services
         int resultCode = com.google.android.gms.common.GooglePlayServicesUtil.isGooglePlayServicesAvailable(getApplicationContext());
         // if available, start GCM registration
-        if (resultCode == 0) {
+        if (resultCode == ConnectionResult.SUCCESS) {
             Intent intent = new Intent(this, GCMRegistrationIntentService.class);
             startService(intent);
         } else {
@@ -902,7 +904,7 @@ public class Splash_Activity extends AppCompatActivity implements FusedLocationH
 
         LoadingDialog.showProgress(getApplicationContext(), getResources().getString(R.string.please_wait), false);
 
-        JsonArrayRequest getReq = new JsonArrayRequest(1,
+        JsonArrayRequest getReq = new JsonArrayRequest(Request.Method.POST,
                 url, new JSONObject(params), new Response.Listener<JSONArray>() {
 
             @Override

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -222,14 +223,14 @@ public class Customer_Response_Activity extends AppCompatActivity implements Vie
         int permissionCheck_READ_EXTERNAL_STORAGE = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
         int permissionCheck_WRITE_EXTERNAL_STORAGE = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-        // One permission is requested per tap, in the order camera, write, then read. A result of
-        // 0 means granted. The camera opens from here only when all three are already granted.
-        if (permissionCheck_CAMERA != 0) {
+        // One permission is requested per tap, in the order camera, write, then read. The camera
+        // opens from here only when all three are already granted.
+        if (permissionCheck_CAMERA != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 2);
         } else {
-            if (permissionCheck_WRITE_EXTERNAL_STORAGE != 0) {
+            if (permissionCheck_WRITE_EXTERNAL_STORAGE != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 3);
-            } else if (permissionCheck_READ_EXTERNAL_STORAGE != 0) {
+            } else if (permissionCheck_READ_EXTERNAL_STORAGE != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 3);
             } else {
                 openCamera();

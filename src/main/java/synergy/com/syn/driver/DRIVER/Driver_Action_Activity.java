@@ -162,8 +162,7 @@ public class Driver_Action_Activity extends AppCompatActivity implements View.On
         appController = (ApplicationController) getApplication();
         routePoint = appController.getDriverInfo();
         FontUtils.applyTypeface(FontUtils.getRootViewGroup(findViewById(R.id.layout_main)), FontUtils.getMediumTypeface(getApplicationContext()));
-        // Mode 0 is MODE_PRIVATE.
-        preferences = getSharedPreferences("LOGIN_DETAIL", 0);
+        preferences = getSharedPreferences("LOGIN_DETAIL", MODE_PRIVATE);
         driCode = preferences.getString("DRI_CODE", "0");
         typeface = Typeface.createFromAsset(getApplicationContext().getAssets(), "fonts/Roboto-Light.ttf");
         backButton = (ImageView) findViewById(R.id.back_buttom);

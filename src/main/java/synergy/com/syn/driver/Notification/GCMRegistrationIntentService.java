@@ -10,6 +10,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
@@ -73,8 +74,7 @@ public class GCMRegistrationIntentService extends IntentService {
 		params.put("sUID", driverCode);
 		params.put("sGSMId", gcmToken);
 		String url = ApiUrls.updateGsmIdUrl;
-		// 1 = POST
-		JsonArrayRequest jsonObjReq = new JsonArrayRequest(1,
+		JsonArrayRequest jsonObjReq = new JsonArrayRequest(Request.Method.POST,
 				url, new JSONObject(params),
 				new Response.Listener<JSONArray>() {
 

@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
@@ -112,7 +113,7 @@ public class CustomerRequestFragment extends Fragment {
         LoadingDialog.showProgress(getActivity(), "", true);
         // 1 = POST
         JsonArrayRequest jsonObjReq = new JsonArrayRequest(
-                1,url, new JSONObject(params),
+                Request.Method.POST,url, new JSONObject(params),
                 new Response.Listener<JSONArray>() {
 
                     @Override

@@ -47,6 +47,7 @@ import app.common.LanguageHelper;
 import app.common.LoadingDialog;
 import app.common.PrefKeys;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
@@ -260,7 +261,7 @@ public class DriverProfileFragment extends android.support.v4.app.Fragment imple
         params.put("sDriverCode", driverCode);
         String driverAttendance = ApiUrls.driverAttendanceCheckUrl;
         LoadingDialog.showProgress(getContext(), "", false);
-        com.android.volley.toolbox.JsonArrayRequest jsonObjReq = new com.android.volley.toolbox.JsonArrayRequest(1, driverAttendance, new JSONObject(params),
+        com.android.volley.toolbox.JsonArrayRequest jsonObjReq = new com.android.volley.toolbox.JsonArrayRequest(Request.Method.POST, driverAttendance, new JSONObject(params),
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -380,7 +381,7 @@ public class DriverProfileFragment extends android.support.v4.app.Fragment imple
         params.put("sSalfieImg", selfieImage);
         String driverAttendance = ApiUrls.driverAttendanceUrl;
         LoadingDialog.showProgress(getContext(), getResources().getString(R.string.please_wait), false);
-        com.android.volley.toolbox.JsonArrayRequest jsonObjReq = new com.android.volley.toolbox.JsonArrayRequest(1, driverAttendance, new JSONObject(params),
+        com.android.volley.toolbox.JsonArrayRequest jsonObjReq = new com.android.volley.toolbox.JsonArrayRequest(Request.Method.POST, driverAttendance, new JSONObject(params),
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
@@ -182,7 +183,7 @@ public class DriverRouteFragment extends Fragment {
         LoadingDialog.showProgress(getActivity(), getResources().getString(R.string.please_wait), true);
         // 1 = POST
         JsonArrayRequest jsonObjReq = new JsonArrayRequest(
-                1,url, new JSONObject(params),
+                Request.Method.POST,url, new JSONObject(params),
                 new Response.Listener<JSONArray>() {
 
                     @Override
@@ -305,7 +306,7 @@ public class DriverRouteFragment extends Fragment {
 
         // 1 = POST
         JsonArrayRequest jsonObjReq = new JsonArrayRequest(
-                1,url, new JSONObject(params),
+                Request.Method.POST,url, new JSONObject(params),
                 new Response.Listener<JSONArray>() {
 
                     @Override

@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
@@ -98,7 +99,7 @@ public class EmergencyContactFragment extends Fragment implements EmergencyConta
         // the screen is shown.
         LoadingDialog.showProgress(getActivity(), "", true);
         final com.android.volley.toolbox.JsonArrayRequest jsonObjReq = new com.android.volley.toolbox.JsonArrayRequest(
-                1,
+                Request.Method.POST,
                 Url,
                 new JSONObject(params),
                 new Response.Listener<JSONArray>() {

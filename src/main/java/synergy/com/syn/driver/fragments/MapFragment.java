@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
@@ -126,7 +127,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, FusedLo
         String url = ApiUrls.driverRootListUrl;
 
         LoadingDialog.showProgress(getActivity(), "", true);
-        com.android.volley.toolbox.JsonArrayRequest jsObjRequest = new com.android.volley.toolbox.JsonArrayRequest(1, url, new JSONObject(parameters), new Response.Listener<JSONArray>() {
+        com.android.volley.toolbox.JsonArrayRequest jsObjRequest = new com.android.volley.toolbox.JsonArrayRequest(Request.Method.POST, url, new JSONObject(parameters), new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 // Once the user has left this screen there is nothing to draw on.
@@ -196,7 +197,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, FusedLo
         String url = ApiUrls.routeWiseVehicleLocationUrl;
 
         LoadingDialog.showProgress(getActivity(), "", true);
-        com.android.volley.toolbox.JsonArrayRequest jsObjRequest = new com.android.volley.toolbox.JsonArrayRequest(1, url, new JSONObject(parameters), new Response.Listener<JSONArray>() {
+        com.android.volley.toolbox.JsonArrayRequest jsObjRequest = new com.android.volley.toolbox.JsonArrayRequest(Request.Method.POST, url, new JSONObject(parameters), new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 if (getActivity() == null)

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
@@ -80,7 +81,7 @@ public class NotificationFragment extends Fragment {
         LoadingDialog.showProgress(getActivity(), "", false);
 
         final com.android.volley.toolbox.JsonArrayRequest jsonObjReq = new com.android.volley.toolbox.JsonArrayRequest(
-                1,
+                Request.Method.POST,
                 Url,
                 new JSONObject(params),
                 new Response.Listener<JSONArray>() {

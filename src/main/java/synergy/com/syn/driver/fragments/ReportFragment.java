@@ -14,6 +14,7 @@ import android.widget.DatePicker;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
@@ -210,7 +211,7 @@ public class ReportFragment extends Fragment {
         parameters.put("dToDate",toDateStr);
         String url = ApiUrls.driverDateWiseReportUrl;
         LoadingDialog.showProgress(getActivity(), "", false);
-        com.android.volley.toolbox.JsonArrayRequest jsObjRequest = new com.android.volley.toolbox.JsonArrayRequest(1, url, new JSONObject(parameters), new Response.Listener<JSONArray>() {
+        com.android.volley.toolbox.JsonArrayRequest jsObjRequest = new com.android.volley.toolbox.JsonArrayRequest(Request.Method.POST, url, new JSONObject(parameters), new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 Log.e("ReportFragment","Response fro report is : "+response.toString());

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
@@ -89,7 +90,7 @@ public class UpdateVehicleWeightFragment extends Fragment implements View.OnClic
         LoadingDialog.showProgress(getActivity(), "", false);
 
         // 1 = POST
-        JsonArrayRequest jsonObjReq = new JsonArrayRequest(1,
+        JsonArrayRequest jsonObjReq = new JsonArrayRequest(Request.Method.POST,
                 url, new JSONObject(params), new Response.Listener<JSONArray>() {
 
             @Override

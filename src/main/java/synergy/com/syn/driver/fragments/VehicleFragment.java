@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
@@ -104,7 +105,7 @@ public class VehicleFragment extends Fragment implements VehicleAdapter.OnVehicl
         progressDialog.show();
 
         final com.android.volley.toolbox.JsonArrayRequest jsonObjReq = new com.android.volley.toolbox.JsonArrayRequest(
-                1,
+                Request.Method.POST,
                 url,
                 new JSONObject(params),
                 new Response.Listener<JSONArray>() {

@@ -39,6 +39,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
@@ -157,7 +158,7 @@ public class VehicleStatusFragment extends Fragment implements View.OnClickListe
         String url = ApiUrls.vehicleStatusUrl;
         LoadingDialog.showProgress(getActivity(), "", false);
 
-        com.android.volley.toolbox.JsonArrayRequest jsonObjReq = new com.android.volley.toolbox.JsonArrayRequest(1,
+        com.android.volley.toolbox.JsonArrayRequest jsonObjReq = new com.android.volley.toolbox.JsonArrayRequest(Request.Method.POST,
                 url,new JSONObject(params) ,new Response.Listener<JSONArray>() {
 
             @Override
@@ -246,7 +247,7 @@ public class VehicleStatusFragment extends Fragment implements View.OnClickListe
         String url = ApiUrls.updateVehicleStatusUrl;
         LoadingDialog.showProgress(getActivity(), "", false);
 
-        com.android.volley.toolbox.JsonArrayRequest jsonObjReq = new com.android.volley.toolbox.JsonArrayRequest(1,
+        com.android.volley.toolbox.JsonArrayRequest jsonObjReq = new com.android.volley.toolbox.JsonArrayRequest(Request.Method.POST,
                 url,new JSONObject(params) ,new Response.Listener<JSONArray>() {
 
             @Override

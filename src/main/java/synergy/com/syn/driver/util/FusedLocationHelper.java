@@ -13,6 +13,7 @@ import android.util.Log;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationSettingsStatusCodes;
 
 import java.util.List;
 import java.util.Locale;
@@ -71,7 +72,7 @@ public class FusedLocationHelper extends Activity implements
                 LocationRequest locationRequest = new LocationRequest();
                 locationRequest.setInterval(3 * 1000L);
                 locationRequest.setFastestInterval(3 * 1000L);
-                locationRequest.setPriority(100);
+                locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
                 com.google.android.gms.location.LocationSettingsRequest.Builder settingsRequest = new com.google.android.gms.location.LocationSettingsRequest.Builder()
                         .addLocationRequest(locationRequest);
@@ -88,7 +89,7 @@ public class FusedLocationHelper extends Activity implements
                         final Status status = result.getStatus();
                         switch (status.getStatusCode()) {
                             // settings satisfied
-                            case 0:
+                            case LocationSettingsStatusCodes.SUCCESS:
                                 if (android.support.v4.content.ContextCompat.checkSelfPermission(context,
                                         "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
                                     location = com.google.android.gms.location.LocationServices.FusedLocationApi
@@ -111,7 +112,7 @@ public class FusedLocationHelper extends Activity implements
                                 }
                                 break;
                             // resolution required: ask the user to change the settings
-                            case 6:
+                            case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
 
                                 try {
                                     status.startResolutionForResult(activity, 1);

@@ -2,6 +2,7 @@ package synergy.com.syn.driver.util;
 
 import android.content.SharedPreferences;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -27,8 +28,7 @@ public class LoginRequest {
 
         String url = ApiUrls.loginUrl;
 
-        // method 1 is POST
-        com.android.volley.toolbox.JsonArrayRequest request = new com.android.volley.toolbox.JsonArrayRequest(1, url, new JSONObject(param),
+        com.android.volley.toolbox.JsonArrayRequest request = new com.android.volley.toolbox.JsonArrayRequest(Request.Method.POST, url, new JSONObject(param),
                 new Response.Listener<JSONArray>() {
 
                     @Override
