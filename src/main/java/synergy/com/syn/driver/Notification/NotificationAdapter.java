@@ -88,8 +88,6 @@ public class NotificationAdapter extends ArrayAdapter<NotificationItem> {
 		viewHolder.messageView.setText(item.getMessage());
 		viewHolder.dateView.setText(item.getDate());	  
 
-		final NotificationItem item1 = getItem(position);
-
 		// The listener is replaced on each bind so it reports this row's position and item. While
 		// listener is null, clicks do nothing.
 		viewHolder.linkView.setOnClickListener(new View.OnClickListener() {
@@ -98,7 +96,7 @@ public class NotificationAdapter extends ArrayAdapter<NotificationItem> {
 			public void onClick(View v) 
 			{
 				if (listener != null)
-					listener.onAction(position, item1);
+					listener.onAction(position, item);
 			}
 		});
 

@@ -266,7 +266,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, FusedLo
         super.onCreateView(inflater, container,saveInstanceState);
 
         rootView = inflater.inflate(R.layout.activity_root__on__map, container, false);
-        ((SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map)).getMapAsync((OnMapReadyCallback) this);
+        ((SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map)).getMapAsync(this);
         initFields();
         bindTextViews();
         checkLocationPermission();

@@ -198,8 +198,7 @@ public class VehicleFragment extends Fragment implements VehicleAdapter.OnVehicl
 
     @Override
     public void onVehicleClick(int position, Vehicle vehicle) {
-        Vehicle vehicle1 = vehicles.get(position);
-        showVehicleImage(vehicle1);
+        showVehicleImage(vehicles.get(position));
     }
 
     private void showVehicleImage(Vehicle vehicle) {

@@ -43,8 +43,8 @@ public class FusedLocationHelper extends Activity implements
     private synchronized void connectGoogleApi() {
         Log.i("FUSION", "SECOND");
         googleApiClient = new com.google.android.gms.common.api.GoogleApiClient.Builder(context)
-                .addConnectionCallbacks((com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks) this)
-                .addOnConnectionFailedListener((com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener) this)
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
                 .addApi(com.google.android.gms.location.LocationServices.API).build();
         googleApiClient.connect();
     }
