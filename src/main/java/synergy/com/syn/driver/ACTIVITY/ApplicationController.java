@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.android.volley.toolbox.Volley;
 import com.android.volley.Request;
 
-import synergy.com.syn.driver.DRIVER.model.ApiEndpoints;
+import synergy.com.syn.driver.DRIVER.model.CustomerRequest;
 import synergy.com.syn.driver.DRIVER.model.RoutePoint;
 
 public class ApplicationController extends Application {
@@ -20,9 +20,9 @@ public class ApplicationController extends Application {
      */
     private com.android.volley.RequestQueue requestQueue;
     private static ApplicationController instance;
-    String token;
-    RoutePoint driverInfo;
-    ApiEndpoints apiEndpoints;
+    String notificationFlag;
+    RoutePoint routePoint;
+    CustomerRequest customerRequest;
 
     double latitude;
     double longitude;
@@ -63,27 +63,27 @@ public class ApplicationController extends Application {
         getRequestQueue().add(req);
     }
 
-    public void setToken(String token) {
-        this.token = token;
+    public void setNotificationFlag(String notificationFlag) {
+        this.notificationFlag = notificationFlag;
     }
 
-    public RoutePoint getDriverInfo() {
-        return driverInfo;
+    public RoutePoint getRoutePoint() {
+        return routePoint;
     }
 
-    public void setDriverInfo(RoutePoint driverInfo) {
-        this.driverInfo = driverInfo;
+    public void setRoutePoint(RoutePoint routePoint) {
+        this.routePoint = routePoint;
     }
 
-    public ApiEndpoints getApiEndpoints() {
-        return apiEndpoints;
+    public CustomerRequest getCustomerRequest() {
+        return customerRequest;
     }
 
-    public void setApiEndpoints(ApiEndpoints apiEndpoints) {
-        this.apiEndpoints = apiEndpoints;
+    public void setCustomerRequest(CustomerRequest customerRequest) {
+        this.customerRequest = customerRequest;
     }
 
-    public String getToken() {
-        return token;
+    public String getNotificationFlag() {
+        return notificationFlag;
     }
 }

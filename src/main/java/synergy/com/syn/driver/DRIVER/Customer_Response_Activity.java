@@ -65,7 +65,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import synergy.com.syn.driver.ACTIVITY.ApplicationController;
-import synergy.com.syn.driver.DRIVER.model.ApiEndpoints;
+import synergy.com.syn.driver.DRIVER.model.CustomerRequest;
 import synergy.com.syn.driver.R;
 import synergy.com.syn.driver.util.ApiUrls;
 import synergy.com.syn.driver.util.BitmapHelper;
@@ -80,7 +80,7 @@ import synergy.com.syn.driver.util.NetworkChecker;
  */
 public class Customer_Response_Activity extends AppCompatActivity implements View.OnClickListener, FusedLocationHelper.LocationCallback {
 
-    ApiEndpoints customerRecord;
+    CustomerRequest customerRecord;
     TextView userNameView;
     TextView addressView;
     TextView remarksView;
@@ -101,7 +101,7 @@ public class Customer_Response_Activity extends AppCompatActivity implements Vie
     ImageView backButton;
     SharedPreferences loginPrefs;
     NetworkChecker networkChecker;
-    LocationTracker connectionTracker;
+    LocationTracker gpsTracker;
     boolean gpsEnabled;
     int imageCount=1;
     private BitmapHelper bitmapSampler;
@@ -119,7 +119,7 @@ public class Customer_Response_Activity extends AppCompatActivity implements Vie
         locationFinder = new FusedLocationHelper(getApplicationContext(), this);
         locationFinder.setCallback(this);
         appController = (ApplicationController) getApplication();
-        customerRecord = appController.getApiEndpoints();
+        customerRecord = appController.getCustomerRequest();
 
         FontUtils.applyTypeface(FontUtils.getRootViewGroup(findViewById(R.id.layout_main)), FontUtils.getMediumTypeface(getApplicationContext()));
         loginPrefs  = this.getSharedPreferences("LOGIN_DETAIL", MODE_PRIVATE);
@@ -411,8 +411,8 @@ public class Customer_Response_Activity extends AppCompatActivity implements Vie
     @Override
     public void onClick(View v) {
 
-        if (connectionTracker != null) connectionTracker.removeLocationUpdates();
-        connectionTracker = new LocationTracker(this.getApplicationContext());
+        if (gpsTracker != null) gpsTracker.removeLocationUpdates();
+        gpsTracker = new LocationTracker(this.getApplicationContext());
         networkChecker = new NetworkChecker();
         if (networkChecker.isNetworkAvailable(this.getApplicationContext())) {
             // "NA" means no photo has been encoded yet. Checks run in order: network, photo,
@@ -668,6 +668,6 @@ public class Customer_Response_Activity extends AppCompatActivity implements Vie
     protected void onDestroy() {
         super.onDestroy();
         locationFinder.removeLocationUpdates();
-        if (connectionTracker != null) connectionTracker.removeLocationUpdates();
+        if (gpsTracker != null) gpsTracker.removeLocationUpdates();
     }
 }

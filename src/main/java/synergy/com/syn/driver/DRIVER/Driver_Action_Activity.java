@@ -90,7 +90,7 @@ public class Driver_Action_Activity extends AppCompatActivity implements View.On
     ApplicationController appController;
     FusedLocationHelper locationTracker;
     NetworkChecker networkStatus;
-    LocationTracker sessionManager;
+    LocationTracker gpsTracker;
     /**
      * Each holds "NA" until its slot's capture is encoded; only encodedImage1 is sent.
      */
@@ -160,7 +160,7 @@ public class Driver_Action_Activity extends AppCompatActivity implements View.On
         locationTracker = new FusedLocationHelper(getApplicationContext(), this);
         locationTracker.setCallback(this);
         appController = (ApplicationController) getApplication();
-        routePoint = appController.getDriverInfo();
+        routePoint = appController.getRoutePoint();
         FontUtils.applyTypeface(FontUtils.getRootViewGroup(findViewById(R.id.layout_main)), FontUtils.getMediumTypeface(getApplicationContext()));
         preferences = getSharedPreferences("LOGIN_DETAIL", MODE_PRIVATE);
         driCode = preferences.getString("DRI_CODE", "0");
@@ -741,8 +741,8 @@ public class Driver_Action_Activity extends AppCompatActivity implements View.On
     @Override
     public void onClick(View v)
     {
-        if (sessionManager != null) sessionManager.removeLocationUpdates();
-        sessionManager = new LocationTracker(getApplicationContext());
+        if (gpsTracker != null) gpsTracker.removeLocationUpdates();
+        gpsTracker = new LocationTracker(getApplicationContext());
         networkStatus = new NetworkChecker();
         if (networkStatus.isNetworkAvailable(getApplicationContext()))
         {
@@ -849,6 +849,6 @@ public class Driver_Action_Activity extends AppCompatActivity implements View.On
     {
         super.onDestroy();
         locationTracker.removeLocationUpdates();
-        if (sessionManager != null) sessionManager.removeLocationUpdates();
+        if (gpsTracker != null) gpsTracker.removeLocationUpdates();
     }
 }

@@ -20,10 +20,10 @@ public class GCMPushReceiverService extends GcmListenerService {
 		Intent intent = new Intent(this, Driver_HomePageActivity.class);
 		intent.putExtras(data);
 
-		// Any other message is a plain notification: token "1" makes the home page open the
+		// Any other message is a plain notification: flag "1" makes the home page open the
 		// notification list.
 		if (data.getString("REMARKS") == null && data.getString("QUESTION") == null) {
-			ApplicationController.getInstance().setToken("1");
+			ApplicationController.getInstance().setNotificationFlag("1");
 		}
 
 		NotificationHelper.showNotification(this, data.getString("title"), data.getString("message"), intent);

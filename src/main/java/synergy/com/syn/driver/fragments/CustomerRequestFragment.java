@@ -35,7 +35,7 @@ import app.common.PrefKeys;
 import synergy.com.syn.driver.ACTIVITY.ApplicationController;
 import synergy.com.syn.driver.DRIVER.Customer_Response_Activity;
 import synergy.com.syn.driver.DRIVER.adapter.CustomerRequestAdapter;
-import synergy.com.syn.driver.DRIVER.model.ApiEndpoints;
+import synergy.com.syn.driver.DRIVER.model.CustomerRequest;
 import synergy.com.syn.driver.R;
 import synergy.com.syn.driver.util.ApiUrls;
 import synergy.com.syn.driver.util.FontUtils;
@@ -50,7 +50,7 @@ public class CustomerRequestFragment extends Fragment {
     String driverCode,districtCode,token;
     View rootView;
     ListView requestList;
-    ArrayList<ApiEndpoints> requests;
+    ArrayList<CustomerRequest> requests;
 
     NetworkChecker checker;
 
@@ -75,7 +75,7 @@ public class CustomerRequestFragment extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // position indexes requests, the same list the adapter was built from. Entries
                 // skipped during parsing never enter either one.
-                app.setApiEndpoints(requests.get(position));
+                app.setCustomerRequest(requests.get(position));
                 Intent responseIntent=new Intent(getActivity(), Customer_Response_Activity.class);
             startActivity(responseIntent);
             }
@@ -142,7 +142,7 @@ public class CustomerRequestFragment extends Fragment {
 
                                 // An entry whose iTranId is "0" is read but never listed.
                                 if (!tranId.equals("0"))
-                                    requests.add(new ApiEndpoints(tranId, contactNo, userName, userRemarks, address, requestTime, image));
+                                    requests.add(new CustomerRequest(tranId, contactNo, userName, userRemarks, address, requestTime, image));
 
                             }
 

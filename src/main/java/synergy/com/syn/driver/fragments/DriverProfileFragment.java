@@ -112,7 +112,7 @@ public class DriverProfileFragment extends android.support.v4.app.Fragment imple
     LocationManager locationManager;
     LocationTracker addressResolver;
     byte[] imageBytes;
-    NetworkChecker geoStatusChecker;
+    NetworkChecker networkChecker;
     boolean gpsEnabled, selfieSet;
     /**
      * These are static, so every instance shares them, and each capture overwrites them.
@@ -607,8 +607,8 @@ public class DriverProfileFragment extends android.support.v4.app.Fragment imple
     public void onClick(View v) {
         // Checks run in order: network availability, then the fine location permission, then the
         // GPS provider, and only then the server check.
-        geoStatusChecker = new NetworkChecker();
-        if (geoStatusChecker.isNetworkAvailable(getContext())) {
+        networkChecker = new NetworkChecker();
+        if (networkChecker.isNetworkAvailable(getContext())) {
             int hasLocationPermission = android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION);
             if (hasLocationPermission != PackageManager.PERMISSION_GRANTED) {
                 android.support.v4.app.ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 2);

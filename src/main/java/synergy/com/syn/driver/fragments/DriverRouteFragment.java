@@ -130,7 +130,7 @@ public class DriverRouteFragment extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                   Intent actionIntent=new Intent(getActivity(), Driver_Action_Activity.class);
                 // routePoints is the list most recently built by fetchRoutePoints.
-                app.setDriverInfo(routePoints.get(position));
+                app.setRoutePoint(routePoints.get(position));
                 startActivity(actionIntent);
             }
         });

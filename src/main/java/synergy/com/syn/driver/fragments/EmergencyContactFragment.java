@@ -47,7 +47,7 @@ import synergy.com.syn.driver.util.NetworkChecker;
  */
 public class EmergencyContactFragment extends Fragment implements EmergencyContactAdapter.OnContactCallListener {
 
-    ListView requestList;
+    ListView contactList;
     View rootView;
     String districtCode, driCode, token;
     String phoneNumber;
@@ -124,7 +124,7 @@ public class EmergencyContactFragment extends Fragment implements EmergencyConta
 
                             EmergencyContactAdapter adapter = new EmergencyContactAdapter(getActivity(), R.layout.list_item_emergency_contact, contacts);
                             adapter.setCallListener(EmergencyContactFragment.this);
-                            requestList.setAdapter(adapter);
+                            contactList.setAdapter(adapter);
                             LoadingDialog.dismissProgress();
 
                         } catch (JSONException e) {
@@ -167,7 +167,7 @@ public class EmergencyContactFragment extends Fragment implements EmergencyConta
     }
 
     private void bindViews() {
-        requestList = (ListView) rootView.findViewById(R.id.request_list);
+        contactList = (ListView) rootView.findViewById(R.id.request_list);
     }
 
     @Override

@@ -20,11 +20,11 @@ public class LoginRequest {
     String token;
     SharedPreferences.Editor editor;
 
-    public LoginRequest(String imeiNumber, String appVersion, SharedPreferences.Editor editor) {
+    public LoginRequest(String userId, String password, SharedPreferences.Editor editor) {
         this.editor = editor;
         Map<String, String> param = new HashMap<String, String>();
-        param.put("sUid", imeiNumber.toUpperCase());
-        param.put("sPwd", appVersion);
+        param.put("sUid", userId.toUpperCase());
+        param.put("sPwd", password);
 
         String url = ApiUrls.loginUrl;
 

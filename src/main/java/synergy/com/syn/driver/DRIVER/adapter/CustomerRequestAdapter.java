@@ -10,14 +10,14 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import synergy.com.syn.driver.DRIVER.model.ApiEndpoints;
+import synergy.com.syn.driver.DRIVER.model.CustomerRequest;
 import synergy.com.syn.driver.R;
 import synergy.com.syn.driver.util.FontUtils;
 
 /**
  * Binds customer requests to list_item_customer_request.
  */
-public class CustomerRequestAdapter extends ArrayAdapter<ApiEndpoints> {
+public class CustomerRequestAdapter extends ArrayAdapter<CustomerRequest> {
 	Activity activity;
 
 	private class ViewHolder {
@@ -27,14 +27,14 @@ public class CustomerRequestAdapter extends ArrayAdapter<ApiEndpoints> {
 		TextView remarksView;
 	}
 
-	public CustomerRequestAdapter(Activity activity, int res_id, List<ApiEndpoints> requests) {
+	public CustomerRequestAdapter(Activity activity, int res_id, List<CustomerRequest> requests) {
 		super(activity, res_id, requests);
 		this.activity = activity;
 	}
 
 	@Override
 	public View getView(int position, View v, ViewGroup parent) {
-		ApiEndpoints request = getItem(position);
+		CustomerRequest request = getItem(position);
 		ViewHolder viewHolder;
 
 		if (v == null)

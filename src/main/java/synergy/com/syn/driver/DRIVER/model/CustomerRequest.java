@@ -3,7 +3,7 @@ package synergy.com.syn.driver.DRIVER.model;
 /**
  * One customer request. image is Base64 text, or "NA" when the customer sent none.
  */
-public class ApiEndpoints {
+public class CustomerRequest {
     private String transactionId;
     private String contactNo;
     private String name;
@@ -12,7 +12,7 @@ public class ApiEndpoints {
     private String requestTime;
     private String image;
 
-    public ApiEndpoints(String transactionId, String contactNo, String name, String remarks, String address, String requestTime, String image) {
+    public CustomerRequest(String transactionId, String contactNo, String name, String remarks, String address, String requestTime, String image) {
         this.transactionId = transactionId;
         this.contactNo = contactNo;
         this.name = name;
