@@ -17,9 +17,9 @@ import synergy.com.syn.driver.util.FontUtils;
 
 public class DialogHelper {
 
-    public static void showGpsDialog(final Activity activity1){
+    public static void showGpsDialog(final Activity activity){
 
-        final Dialog dialog = new Dialog(activity1);
+        final Dialog dialog = new Dialog(activity);
         // Must come before setContentView, because window features cannot be requested once
         // content is added.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -32,7 +32,7 @@ public class DialogHelper {
 
         View layout = dialog.findViewById(R.id.main_dialog);
         FontUtils.applyTypeface(FontUtils.getRootViewGroup(layout),
-                FontUtils.getLightTypeface(activity1));
+                FontUtils.getLightTypeface(activity));
 
 
         Button done = dialog.findViewById(R.id.close_button);
@@ -43,7 +43,7 @@ public class DialogHelper {
         Button gps = dialog.findViewById(R.id.enable_gps);
 
         TextView textView = dialog.findViewById(R.id.textView_success);
-        textView.setText(activity1.getResources().getString(R.string.turn_on_gps));
+        textView.setText(activity.getResources().getString(R.string.turn_on_gps));
 
         done.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -59,7 +59,7 @@ public class DialogHelper {
 
                 // Request code 1 is delivered to the activity's onActivityResult when the user
                 // returns from location settings.
-                activity1.startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), 1);
+                activity.startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), 1);
                 dialog.dismiss();
             }
         });
@@ -72,7 +72,7 @@ public class DialogHelper {
             @Override
             public void onCancel(DialogInterface dialog) {
 
-                activity1.finish();
+                activity.finish();
             }
         });
 
@@ -90,9 +90,9 @@ public class DialogHelper {
      * An action of "0" finishes the activity and "2" performs back navigation. Any other value
      * only closes the dialog, and a null action throws on click.
      */
-    public static void showSuccessDialog(final Activity activity1, String message, final String action){
+    public static void showSuccessDialog(final Activity activity, String message, final String action){
 
-        final Dialog dialog = new Dialog(activity1);
+        final Dialog dialog = new Dialog(activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.success_data_layout);
         dialog.setCanceledOnTouchOutside(false);
@@ -101,7 +101,7 @@ public class DialogHelper {
 
         View layout = dialog.findViewById(R.id.main_dialog);
         FontUtils.applyTypeface(FontUtils.getRootViewGroup(layout),
-                FontUtils.getLightTypeface(activity1));
+                FontUtils.getLightTypeface(activity));
 
 
         Button button = dialog.findViewById(R.id.close_button);
@@ -112,7 +112,7 @@ public class DialogHelper {
         correctImage.setBackgroundResource(R.drawable.blue_correct);
         button.setBackgroundResource(R.drawable.blue_button);
         textView.setText(message);
-        successText.setText(activity1.getResources().getString(R.string.success));
+        successText.setText(activity.getResources().getString(R.string.success));
 
 
         button.setOnClickListener(new View.OnClickListener() {
@@ -121,11 +121,11 @@ public class DialogHelper {
 
                 if (action.equals("0")){
 
-                    activity1.finish();
+                    activity.finish();
                 }
                 else if(action.equals("2")){
 
-                    activity1.onBackPressed();
+                    activity.onBackPressed();
                 }
 
                 // Runs after finish or onBackPressed as well, so the dialog is closed in every
@@ -148,9 +148,9 @@ public class DialogHelper {
      * Reuses the success layout with a no-network icon and texts. Closing it takes no other
      * action, and since there is no cancel listener the back key simply dismisses it.
      */
-    public static void showNoInternetDialog(final Activity activity1) {
+    public static void showNoInternetDialog(final Activity activity) {
 
-        final Dialog dialog = new Dialog(activity1);
+        final Dialog dialog = new Dialog(activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.success_data_layout);
         dialog.setCanceledOnTouchOutside(false);
@@ -159,7 +159,7 @@ public class DialogHelper {
 
         View layout = dialog.findViewById(R.id.main_dialog);
         FontUtils.applyTypeface(FontUtils.getRootViewGroup(layout),
-                FontUtils.getLightTypeface(activity1));
+                FontUtils.getLightTypeface(activity));
 
 
         TextView successText = dialog.findViewById(R.id.success_text);
@@ -170,8 +170,8 @@ public class DialogHelper {
 
         correctImage.setBackgroundResource(R.drawable.ic_no_wifi);
         button.setBackgroundResource(R.drawable.sky_blue_button);
-        textView.setText(activity1.getResources().getString(R.string.no_internet_connection));
-        successText.setText(activity1.getResources().getString(R.string.no_internet));
+        textView.setText(activity.getResources().getString(R.string.no_internet_connection));
+        successText.setText(activity.getResources().getString(R.string.no_internet));
 
 
         button.setOnClickListener(new View.OnClickListener() {
