@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.android.volley.toolbox.Volley;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 
 import synergy.com.syn.driver.DRIVER.model.CustomerRequest;
 import synergy.com.syn.driver.DRIVER.model.RoutePoint;
@@ -18,7 +19,7 @@ public class ApplicationController extends Application {
     /**
      * Global request queue
      */
-    private com.android.volley.RequestQueue requestQueue;
+    private RequestQueue requestQueue;
     private static ApplicationController instance;
     String notificationFlag;
     RoutePoint routePoint;
@@ -44,7 +45,7 @@ public class ApplicationController extends Application {
         this.latitude = latitude;
     }
 
-    public com.android.volley.RequestQueue getRequestQueue() {
+    public RequestQueue getRequestQueue() {
         if (requestQueue == null) {
             requestQueue = Volley.newRequestQueue(getApplicationContext());
         }

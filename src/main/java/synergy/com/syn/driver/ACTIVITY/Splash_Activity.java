@@ -40,12 +40,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -678,7 +680,7 @@ public class Splash_Activity extends AppCompatActivity implements FusedLocationH
         };
 
         int socketTimeout = 10000;
-        com.android.volley.DefaultRetryPolicy policy = new com.android.volley.DefaultRetryPolicy(socketTimeout, 2, 1.0f);
+        DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 2, 1.0f);
         getReq.setRetryPolicy(policy);
 
         ApplicationController.getInstance().addToRequestQueue(getReq, "");
@@ -723,14 +725,14 @@ public class Splash_Activity extends AppCompatActivity implements FusedLocationH
         };
 
         //check play services
-        int resultCode = com.google.android.gms.common.GooglePlayServicesUtil.isGooglePlayServicesAvailable(getApplicationContext());
+        int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getApplicationContext());
         // if available, start GCM registration
         if (resultCode == ConnectionResult.SUCCESS) {
             Intent intent = new Intent(this, GCMRegistrationIntentService.class);
             startService(intent);
         } else {
-            if (com.google.android.gms.common.GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
-                com.google.android.gms.common.GooglePlayServicesUtil.showErrorNotification(resultCode, getApplicationContext());
+            if (GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
+                GooglePlayServicesUtil.showErrorNotification(resultCode, getApplicationContext());
             }
         }
 
@@ -963,7 +965,7 @@ public class Splash_Activity extends AppCompatActivity implements FusedLocationH
         };
 
         int socketTimeout = 10000;
-        com.android.volley.DefaultRetryPolicy policy = new com.android.volley.DefaultRetryPolicy(socketTimeout, 2, 1.0f);
+        DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 2, 1.0f);
         getReq.setRetryPolicy(policy);
 
         ApplicationController.getInstance().addToRequestQueue(getReq, "");

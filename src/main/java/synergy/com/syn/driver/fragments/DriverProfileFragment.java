@@ -25,6 +25,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
 import android.util.Base64;
 import android.util.Log;
@@ -47,10 +50,12 @@ import app.common.LanguageHelper;
 import app.common.LoadingDialog;
 import app.common.PrefKeys;
 
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonArrayRequest;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -84,7 +89,7 @@ import synergy.com.syn.driver.util.NetworkChecker;
  * Profile screen for the logged-in driver. It shows the stored driver details, switches the app
  * language, captures a profile photo, and runs self-attendance with a selfie and a location fix.
  */
-public class DriverProfileFragment extends android.support.v4.app.Fragment implements View.OnClickListener, FusedLocationHelper.LocationCallback {
+public class DriverProfileFragment extends Fragment implements View.OnClickListener, FusedLocationHelper.LocationCallback {
 
 
     View rootView;
@@ -261,7 +266,7 @@ public class DriverProfileFragment extends android.support.v4.app.Fragment imple
         params.put("sDriverCode", driverCode);
         String driverAttendance = ApiUrls.driverAttendanceCheckUrl;
         LoadingDialog.showProgress(getContext(), "", false);
-        com.android.volley.toolbox.JsonArrayRequest jsonObjReq = new com.android.volley.toolbox.JsonArrayRequest(Request.Method.POST, driverAttendance, new JSONObject(params),
+        JsonArrayRequest jsonObjReq = new JsonArrayRequest(Request.Method.POST, driverAttendance, new JSONObject(params),
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -306,7 +311,7 @@ public class DriverProfileFragment extends android.support.v4.app.Fragment imple
                 return headers;
             }
         };
-        jsonObjReq.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(10000, 2, 1.0f));
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(10000, 2, 1.0f));
         ApplicationController.getInstance().addToRequestQueue(jsonObjReq, "");
 
     }
@@ -381,7 +386,7 @@ public class DriverProfileFragment extends android.support.v4.app.Fragment imple
         params.put("sSalfieImg", selfieImage);
         String driverAttendance = ApiUrls.driverAttendanceUrl;
         LoadingDialog.showProgress(getContext(), getResources().getString(R.string.please_wait), false);
-        com.android.volley.toolbox.JsonArrayRequest jsonObjReq = new com.android.volley.toolbox.JsonArrayRequest(Request.Method.POST, driverAttendance, new JSONObject(params),
+        JsonArrayRequest jsonObjReq = new JsonArrayRequest(Request.Method.POST, driverAttendance, new JSONObject(params),
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -424,7 +429,7 @@ public class DriverProfileFragment extends android.support.v4.app.Fragment imple
                 return headers;
             }
         };
-        jsonObjReq.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(10000, 2, 1.0f));
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(10000, 2, 1.0f));
         ApplicationController.getInstance().addToRequestQueue(jsonObjReq, "");
 
     }
@@ -530,7 +535,7 @@ public class DriverProfileFragment extends android.support.v4.app.Fragment imple
         // Request code 3 is the camera and storage request of checkCameraPermission: the camera
         // opens once all three are granted. For any other result, whenever fine location is
         // granted, it goes on to the GPS and attendance checks.
-        int hasLocationPermission = android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION);
+        int hasLocationPermission = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION);
         if (requestCode == 3) {
             if (grantResults.length == 3 && grantResults[0] == PackageManager.PERMISSION_GRANTED
                     && grantResults[1] == PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
@@ -591,9 +596,9 @@ public class DriverProfileFragment extends android.support.v4.app.Fragment imple
     }
 
     public void checkCameraPermission() {
-        int hasCameraPermission = android.support.v4.content.ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA);
-        int hasReadStoragePermission = android.support.v4.content.ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
-        int hasWriteStoragePermission = android.support.v4.content.ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int hasCameraPermission = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA);
+        int hasReadStoragePermission = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
+        int hasWriteStoragePermission = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // If any one of the three permissions is missing, all three are requested together by this
         // fragment with request code 3, whose result opens the camera.
         if (hasCameraPermission != PackageManager.PERMISSION_GRANTED || hasWriteStoragePermission != PackageManager.PERMISSION_GRANTED || hasReadStoragePermission != PackageManager.PERMISSION_GRANTED) {
@@ -609,9 +614,9 @@ public class DriverProfileFragment extends android.support.v4.app.Fragment imple
         // GPS provider, and only then the server check.
         networkChecker = new NetworkChecker();
         if (networkChecker.isNetworkAvailable(getContext())) {
-            int hasLocationPermission = android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION);
+            int hasLocationPermission = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION);
             if (hasLocationPermission != PackageManager.PERMISSION_GRANTED) {
-                android.support.v4.app.ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 2);
+                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 2);
                 Log.e("FUSION", "per no");
             } else {
                 Log.e("FUSION", "per yes");

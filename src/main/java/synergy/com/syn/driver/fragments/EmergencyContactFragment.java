@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -17,10 +18,12 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonArrayRequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -98,7 +101,7 @@ public class EmergencyContactFragment extends Fragment implements EmergencyConta
         // Every path through both response handlers below dismisses this progress dialog while
         // the screen is shown.
         LoadingDialog.showProgress(getActivity(), "", true);
-        final com.android.volley.toolbox.JsonArrayRequest jsonObjReq = new com.android.volley.toolbox.JsonArrayRequest(
+        final JsonArrayRequest jsonObjReq = new JsonArrayRequest(
                 Request.Method.POST,
                 Url,
                 new JSONObject(params),
@@ -162,7 +165,7 @@ public class EmergencyContactFragment extends Fragment implements EmergencyConta
             }
         };
 
-        jsonObjReq.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(10 * 1000, 2, 1f));
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(10 * 1000, 2, 1f));
         ApplicationController.getInstance().addToRequestQueue(jsonObjReq, "");
     }
 
@@ -186,7 +189,7 @@ public class EmergencyContactFragment extends Fragment implements EmergencyConta
                         // Without CALL_PHONE granted, this tap places no call. It only requests
                         // the permissions, so the user has to tap the contact again after
                         // granting.
-                        if (android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(),
+                        if (ContextCompat.checkSelfPermission(getActivity(),
                                 android.Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                             ActivityCompat.requestPermissions(getActivity(),
                                     new String[]{

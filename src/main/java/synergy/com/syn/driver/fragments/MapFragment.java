@@ -19,10 +19,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonArrayRequest;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
@@ -127,7 +129,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, FusedLo
         String url = ApiUrls.driverRootListUrl;
 
         LoadingDialog.showProgress(getActivity(), "", true);
-        com.android.volley.toolbox.JsonArrayRequest jsObjRequest = new com.android.volley.toolbox.JsonArrayRequest(Request.Method.POST, url, new JSONObject(parameters), new Response.Listener<JSONArray>() {
+        JsonArrayRequest jsObjRequest = new JsonArrayRequest(Request.Method.POST, url, new JSONObject(parameters), new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 // Once the user has left this screen there is nothing to draw on.
@@ -183,7 +185,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, FusedLo
             }
         };
         int DEFAULT_TIMEOUT = 8000;
-        jsObjRequest.setRetryPolicy((new com.android.volley.DefaultRetryPolicy(
+        jsObjRequest.setRetryPolicy((new DefaultRetryPolicy(
                 DEFAULT_TIMEOUT,
                 2,
                 1.0f)));
@@ -197,7 +199,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, FusedLo
         String url = ApiUrls.routeWiseVehicleLocationUrl;
 
         LoadingDialog.showProgress(getActivity(), "", true);
-        com.android.volley.toolbox.JsonArrayRequest jsObjRequest = new com.android.volley.toolbox.JsonArrayRequest(Request.Method.POST, url, new JSONObject(parameters), new Response.Listener<JSONArray>() {
+        JsonArrayRequest jsObjRequest = new JsonArrayRequest(Request.Method.POST, url, new JSONObject(parameters), new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 if (getActivity() == null)
@@ -244,7 +246,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, FusedLo
             }
         };
         int DEFAULT_TIMEOUT = 10000;
-        jsObjRequest.setRetryPolicy((new com.android.volley.DefaultRetryPolicy(
+        jsObjRequest.setRetryPolicy((new DefaultRetryPolicy(
                 DEFAULT_TIMEOUT,
                 2,
                 1.0f)));

@@ -12,10 +12,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonArrayRequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -80,7 +82,7 @@ public class NotificationFragment extends Fragment {
         String Url = ApiUrls.notificationListUrl;
         LoadingDialog.showProgress(getActivity(), "", false);
 
-        final com.android.volley.toolbox.JsonArrayRequest jsonObjReq = new com.android.volley.toolbox.JsonArrayRequest(
+        final JsonArrayRequest jsonObjReq = new JsonArrayRequest(
                 Request.Method.POST,
                 Url,
                 new JSONObject(params),
@@ -151,7 +153,7 @@ public class NotificationFragment extends Fragment {
             }
         };
 
-        jsonObjReq.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(10 * 1000, 2, 1f));
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(10 * 1000, 2, 1f));
         ApplicationController.getInstance().addToRequestQueue(jsonObjReq, "");
     }
 

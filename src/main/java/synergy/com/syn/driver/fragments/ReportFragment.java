@@ -14,10 +14,12 @@ import android.widget.DatePicker;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonArrayRequest;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.components.AxisBase;
 import com.github.mikephil.charting.components.XAxis;
@@ -211,7 +213,7 @@ public class ReportFragment extends Fragment {
         parameters.put("dToDate",toDateStr);
         String url = ApiUrls.driverDateWiseReportUrl;
         LoadingDialog.showProgress(getActivity(), "", false);
-        com.android.volley.toolbox.JsonArrayRequest jsObjRequest = new com.android.volley.toolbox.JsonArrayRequest(Request.Method.POST, url, new JSONObject(parameters), new Response.Listener<JSONArray>() {
+        JsonArrayRequest jsObjRequest = new JsonArrayRequest(Request.Method.POST, url, new JSONObject(parameters), new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 Log.e("ReportFragment","Response fro report is : "+response.toString());
@@ -275,7 +277,7 @@ public class ReportFragment extends Fragment {
                 return tokenHeaders;
             }
         };
-        jsObjRequest.setRetryPolicy((new com.android.volley.DefaultRetryPolicy(
+        jsObjRequest.setRetryPolicy((new DefaultRetryPolicy(
                 10000,
                 2,
                 1.0f)));

@@ -23,10 +23,12 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonArrayRequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -104,7 +106,7 @@ public class VehicleFragment extends Fragment implements VehicleAdapter.OnVehicl
         progressDialog.setMessage(getResources().getString(R.string.please_wait));
         progressDialog.show();
 
-        final com.android.volley.toolbox.JsonArrayRequest jsonObjReq = new com.android.volley.toolbox.JsonArrayRequest(
+        final JsonArrayRequest jsonObjReq = new JsonArrayRequest(
                 Request.Method.POST,
                 url,
                 new JSONObject(params),
@@ -192,7 +194,7 @@ public class VehicleFragment extends Fragment implements VehicleAdapter.OnVehicl
             }
         };
 
-        jsonObjReq.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(10 * 1000, 2, 1f));
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(10 * 1000, 2, 1f));
         ApplicationController.getInstance().addToRequestQueue(jsonObjReq, "");
     }
 

@@ -39,10 +39,12 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonArrayRequest;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -158,7 +160,7 @@ public class VehicleStatusFragment extends Fragment implements View.OnClickListe
         String url = ApiUrls.vehicleStatusUrl;
         LoadingDialog.showProgress(getActivity(), "", false);
 
-        com.android.volley.toolbox.JsonArrayRequest jsonObjReq = new com.android.volley.toolbox.JsonArrayRequest(Request.Method.POST,
+        JsonArrayRequest jsonObjReq = new JsonArrayRequest(Request.Method.POST,
                 url,new JSONObject(params) ,new Response.Listener<JSONArray>() {
 
             @Override
@@ -217,7 +219,7 @@ public class VehicleStatusFragment extends Fragment implements View.OnClickListe
             }
 
         };
-        jsonObjReq.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(
                 8000,
                 2,
                 1.0F));
@@ -247,7 +249,7 @@ public class VehicleStatusFragment extends Fragment implements View.OnClickListe
         String url = ApiUrls.updateVehicleStatusUrl;
         LoadingDialog.showProgress(getActivity(), "", false);
 
-        com.android.volley.toolbox.JsonArrayRequest jsonObjReq = new com.android.volley.toolbox.JsonArrayRequest(Request.Method.POST,
+        JsonArrayRequest jsonObjReq = new JsonArrayRequest(Request.Method.POST,
                 url,new JSONObject(params) ,new Response.Listener<JSONArray>() {
 
             @Override
@@ -306,7 +308,7 @@ public class VehicleStatusFragment extends Fragment implements View.OnClickListe
             }
 
         };
-        jsonObjReq.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(
                 10000,
                 2,
                 1.0F));

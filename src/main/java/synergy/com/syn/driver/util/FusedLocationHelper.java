@@ -8,22 +8,29 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.util.Log;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResult;
 import com.google.android.gms.location.LocationSettingsStatusCodes;
 
 import java.util.List;
 import java.util.Locale;
 
 public class FusedLocationHelper extends Activity implements
-        com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks,
-        com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener,
-        com.google.android.gms.location.LocationListener {
+        GoogleApiClient.ConnectionCallbacks,
+        GoogleApiClient.OnConnectionFailedListener,
+        LocationListener {
 
-    private com.google.android.gms.common.api.GoogleApiClient googleApiClient;
+    private GoogleApiClient googleApiClient;
     Location location;
     Context context;
     Activity activity;
@@ -42,10 +49,10 @@ public class FusedLocationHelper extends Activity implements
 
     private synchronized void connectGoogleApi() {
         Log.i("FUSION", "SECOND");
-        googleApiClient = new com.google.android.gms.common.api.GoogleApiClient.Builder(context)
+        googleApiClient = new GoogleApiClient.Builder(context)
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this)
-                .addApi(com.google.android.gms.location.LocationServices.API).build();
+                .addApi(LocationServices.API).build();
         googleApiClient.connect();
     }
 
@@ -64,35 +71,35 @@ public class FusedLocationHelper extends Activity implements
     private void requestLocationUpdates() {
         Log.i("FUSION", "FIFTH");
         if (googleApiClient != null && googleApiClient.isConnected()) {
-            if (android.support.v4.content.ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION")
+            if (ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION")
                     == PackageManager.PERMISSION_GRANTED) {
 
-                location = com.google.android.gms.location.LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
+                location = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
 
                 LocationRequest locationRequest = new LocationRequest();
                 locationRequest.setInterval(3 * 1000L);
                 locationRequest.setFastestInterval(3 * 1000L);
                 locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
-                com.google.android.gms.location.LocationSettingsRequest.Builder settingsRequest = new com.google.android.gms.location.LocationSettingsRequest.Builder()
+                LocationSettingsRequest.Builder settingsRequest = new LocationSettingsRequest.Builder()
                         .addLocationRequest(locationRequest);
                 settingsRequest.setAlwaysShow(true);
 
-                com.google.android.gms.location.LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest,this);
+                LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest,this);
 
-                com.google.android.gms.location.LocationServices.SettingsApi
+                LocationServices.SettingsApi
                         .checkLocationSettings(googleApiClient, settingsRequest.build())
-                        .setResultCallback(new ResultCallback<com.google.android.gms.location.LocationSettingsResult>() {
+                        .setResultCallback(new ResultCallback<LocationSettingsResult>() {
 
                     @Override
-                    public void onResult(com.google.android.gms.location.LocationSettingsResult result) {
+                    public void onResult(LocationSettingsResult result) {
                         final Status status = result.getStatus();
                         switch (status.getStatusCode()) {
                             // settings satisfied
                             case LocationSettingsStatusCodes.SUCCESS:
-                                if (android.support.v4.content.ContextCompat.checkSelfPermission(context,
+                                if (ContextCompat.checkSelfPermission(context,
                                         "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
-                                    location = com.google.android.gms.location.LocationServices.FusedLocationApi
+                                    location = LocationServices.FusedLocationApi
                                             .getLastLocation(googleApiClient);
                                     try {
                                         latitude = location.getLatitude();
@@ -156,7 +163,7 @@ public class FusedLocationHelper extends Activity implements
     /** Stops the updates and disconnects the client; the owning screen calls it when it is destroyed. */
     public void removeLocationUpdates() {
         if (googleApiClient.isConnected()) {
-            com.google.android.gms.location.LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
+            LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
         }
         googleApiClient.disconnect();
     }
@@ -175,7 +182,7 @@ public class FusedLocationHelper extends Activity implements
     }
 
     @Override
-    public void onConnectionFailed(com.google.android.gms.common.ConnectionResult connectionResult) {
+    public void onConnectionFailed(ConnectionResult connectionResult) {
     }
 
     public void setCallback(LocationCallback callback) {
@@ -185,7 +192,7 @@ public class FusedLocationHelper extends Activity implements
     @Override
     public void onRequestPermissionsResult(int i, String[] strings, int[] ints) {
         Log.i("FUSION", "PERMISSION");
-        if (android.support.v4.content.ContextCompat.checkSelfPermission(context,
+        if (ContextCompat.checkSelfPermission(context,
                 "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
             requestLocationUpdates();
         }

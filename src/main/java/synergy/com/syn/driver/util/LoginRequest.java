@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonArrayRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -28,7 +29,7 @@ public class LoginRequest {
 
         String url = ApiUrls.loginUrl;
 
-        com.android.volley.toolbox.JsonArrayRequest request = new com.android.volley.toolbox.JsonArrayRequest(Request.Method.POST, url, new JSONObject(param),
+        JsonArrayRequest request = new JsonArrayRequest(Request.Method.POST, url, new JSONObject(param),
                 new Response.Listener<JSONArray>() {
 
                     @Override
